@@ -17,6 +17,7 @@ public class TraktBackgroundFragment extends Fragment implements TraktManager.Tr
     public TraktBackgroundFragment()
     {
         TraktManager.getInstance().addObserver(this);
+        _context = TraktManager.getInstance().getContext();
     }
 
     @Override public void onAttach(Activity activity)

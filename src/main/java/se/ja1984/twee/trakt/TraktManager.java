@@ -34,6 +34,10 @@ public class TraktManager {
         this.context = c;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     /**
      * Must run before any other method, since both lists stay null until here. Calling it again
      * replaces the instance and drops the queued tasks and listeners.

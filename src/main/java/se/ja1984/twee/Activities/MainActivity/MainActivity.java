@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
         TraktCredentials credentials = TraktCredentials.get(_activity);
         DateTime lastRefresh = new DateTime(credentials.getLastRefresh());
         // Days are counted by calendar date, so the time of day of the last refresh has no effect.
-        int diff =  Days.daysBetween(DateTime.now().toLocalDate(), lastRefresh.toLocalDate()).getDays();
+        int diff =  Days.daysBetween(lastRefresh.toLocalDate(), DateTime.now().toLocalDate()).getDays();
 
         if (diff>=80
                 ){
