@@ -207,12 +207,12 @@ public class DiscoverActivity extends StandaloneBaseActivityTransparent implemen
     }
 
     /**
-     * Returns without loading when Utils.isPro or Utils.enableAds is true.
+     * Returns without loading when Utils.isPro is true or Utils.enableAds is false.
      */
     private void loadAd(){
         if(Utils.isPro)
             return;
-        if(Utils.enableAds)
+        if(!Utils.enableAds)
             return;
         final AdView adView = (AdView) findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {

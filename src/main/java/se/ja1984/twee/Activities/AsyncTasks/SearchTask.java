@@ -1,0 +1,64 @@
+package se.ja1984.twee.Activities.AsyncTasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import se.ja1984.twee.Activities.Interfaces.TaskCompleted;
+import se.ja1984.twee.dto.TraktSearchResult;
+import se.ja1984.twee.utils.Keys;
+
+/**
+ * Searches Trakt's shows by name. The result is an empty list when nothing matches and null when
+ * Trakt cannot be reached or answers with an error, which makes SearchFragment try thetvdb.
+ */
+public class SearchTask extends AsyncTask<String, Void, ArrayList<TraktSearchResult>> {
+    Context context;
+    TaskCompleted<ArrayList<TraktSearchResult>> taskCompleted;
+
+    public SearchTask(Context context, TaskCompleted<ArrayList<TraktSearchResult>> taskCompleted) {
+        this.context = context;
+        this.taskCompleted = taskCompleted;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<TraktSearchResult> result) {
+        taskCompleted.onTaskComplete(result);
+    }
+
+    @Override
+    protected ArrayList<TraktSearchResult> doInBackground(String... params) {
+        try {
+            Request request = new Request.Builder()
+                    .url(String.format(Keys.TRAKT_SEARCHURL, URLEncoder.encode(params[0], "UTF-8")))
+                    .addHeader("trakt-api-key", "YOUR_TRAKT_API_KEY")
+                    .addHeader("trakt-api-version", "2")
+                    .addHeader("Content-type", "application/json")
+                    .build();
+            Response response = new OkHttpClient().newCall(request).execute();
+            String json = response.body().string();
+            if (!response.isSuccessful()) return null;
+
+            // Each item is {"type": "show", "score": s, "show": {...}}.
+            ArrayList<TraktSearchResult> results = new ArrayList<>();
+            Gson gson = new Gson();
+            for (JsonElement item : new JsonParser().parse(json).getAsJsonArray()) {
+                results.add(gson.fromJson(item.getAsJsonObject().get("show"), TraktSearchResult.class));
+            }
+            return results;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+}

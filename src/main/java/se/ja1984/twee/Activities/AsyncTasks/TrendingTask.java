@@ -1,0 +1,63 @@
+package se.ja1984.twee.Activities.AsyncTasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import se.ja1984.twee.Activities.Interfaces.TaskCompleted;
+import se.ja1984.twee.dto.TraktSearchResult;
+import se.ja1984.twee.utils.Keys;
+
+/**
+ * Loads Trakt's trending shows and hands them back on the UI thread, in Trakt's order. Any failure
+ * gives null.
+ */
+public class TrendingTask extends AsyncTask<Void, Void, ArrayList<TraktSearchResult>> {
+    Context context;
+    TaskCompleted<ArrayList<TraktSearchResult>> taskCompleted;
+
+    public TrendingTask(Context context, TaskCompleted<ArrayList<TraktSearchResult>> taskCompleted) {
+        this.context = context;
+        this.taskCompleted = taskCompleted;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<TraktSearchResult> result) {
+        taskCompleted.onTaskComplete(result);
+    }
+
+    @Override
+    protected ArrayList<TraktSearchResult> doInBackground(Void... params) {
+        try {
+            Request request = new Request.Builder()
+                    .url(Keys.TRENDINGURL)
+                    .addHeader("trakt-api-key", "YOUR_TRAKT_API_KEY")
+                    .addHeader("trakt-api-version", "2")
+                    .addHeader("Content-type", "application/json")
+                    .build();
+            Response response = new OkHttpClient().newCall(request).execute();
+            String json = response.body().string();
+            if (!response.isSuccessful()) return null;
+
+            // Each item is {"watchers": n, "show": {...}}.
+            ArrayList<TraktSearchResult> results = new ArrayList<>();
+            Gson gson = new Gson();
+            for (JsonElement item : new JsonParser().parse(json).getAsJsonArray()) {
+                results.add(gson.fromJson(item.getAsJsonObject().get("show"), TraktSearchResult.class));
+            }
+            return results;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+}
