@@ -112,6 +112,7 @@ public class NotificationService {
                 .setAutoCancel(true)
                 .setContentTitle(res.getString(R.string.trakt_bad_signin))
                 .setContentText(res.getString(R.string.trakt_bad_signin_text));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId(Utils.generalNotificationChannel);
 
         // setColor exists only from API 21.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -139,6 +140,7 @@ public class NotificationService {
                 .setAutoCancel(true)
                 .setContentTitle(res.getString(R.string.trakt_showdelete_fail))
                 .setContentText(String.format(res.getString(R.string.trakt_showdelete_fail_text), traktId));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId(Utils.generalNotificationChannel);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(_context.getResources().getColor(R.color.twee_orange_light));
@@ -233,6 +235,7 @@ public class NotificationService {
                                 .setSmallIcon(R.drawable.notification_icon)
                                 .setAutoCancel(true)
                                 .setContentTitle(series[0].getName() + " was added to your collection")
+                                .setChannelId(Utils.generalNotificationChannel)
                                 .setStyle(new NotificationCompat.BigPictureStyle()
 
                                         .bigPicture(Picasso.with(_context).load(series[0].getHeaderFull()).get()));
@@ -269,6 +272,7 @@ public class NotificationService {
                 NotificationCompat.Builder mArchiveNotification =
                         new NotificationCompat.Builder(_context)
                                 .setContentTitle(String.format(_context.getResources().getString(R.string.notificaiton_new_air_dates_title), series[0].size()))
+                                .setChannelId(Utils.generalNotificationChannel)
                                 .setAutoCancel(true)
                                 .setSmallIcon(R.drawable.notification_icon);
 
