@@ -2,6 +2,7 @@ package se.ja1984.twee.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -42,9 +43,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             "Airtime", "FirstAired", "Genre", "Network", "Rating", "Runtime", "Status", "Poster",
             "Image", "Header", "ImdbId", "LastUpdated", "ShouldUpdate", "List", "Country"};
 
+    /**
+     * An activity asks for it in a field initialiser (DialogWidgetActivity), before it has a base
+     * context: that activity is then kept, as it is the only context that will work.
+     */
     public static synchronized DatabaseHandler getInstance(Context context) {
         if (instance == null)
-            instance = new DatabaseHandler(context.getApplicationContext());
+            instance = new DatabaseHandler(context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() == null
+                    ? context : context.getApplicationContext());
         return instance;
     }
 

@@ -1,0 +1,44 @@
+package se.ja1984.twee.Activities.Statistics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import se.ja1984.twee.R;
+import se.ja1984.twee.utils.DatabaseHandler;
+import se.ja1984.twee.utils.DatabaseHandlerTest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsFragmentTest {
+
+    @Test
+    public void statisticsCountTheStoredShows() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        DatabaseHandler db = DatabaseHandlerTest.twoShows(activity);
+        db.SetShowAsWatched("2", true);
+
+        StatisticsFragment fragment = new StatisticsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2 (1)", text(fragment, R.id.txtShows));
+        assertEquals("5", text(fragment, R.id.txtEpisodes));
+        assertEquals("2", text(fragment, R.id.txtWatchedEpisodes));
+        assertEquals("1", text(fragment, R.id.txtHoursSpent));
+    }
+
+    private String text(StatisticsFragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+}
