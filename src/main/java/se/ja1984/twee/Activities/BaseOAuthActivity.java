@@ -17,7 +17,7 @@ public abstract class BaseOAuthActivity extends AppCompatActivity {
     /** The redirect uri the subclasses register with the service. */
     protected static final String OAUTH_CALLBACK_URL = "twee://callback";
 
-    protected WebView webview;
+    private WebView webview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
