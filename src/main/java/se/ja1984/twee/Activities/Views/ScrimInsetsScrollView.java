@@ -34,7 +34,6 @@ public class ScrimInsetsScrollView extends ScrollView {
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         insetTop = insets.getSystemWindowInsetTop();
-        setWillNotDraw(insetTop == 0);
         return super.onApplyWindowInsets(insets);
     }
 
