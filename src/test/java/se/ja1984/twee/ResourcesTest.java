@@ -1,6 +1,5 @@
 package se.ja1984.twee;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +11,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-    /** Layouts holding custom views whose classes are not written yet. */
-    private static final List<String> WAITING_FOR_CLASSES = Arrays.asList(
-            "layout_main",            // Activities.Views.ScrimInsetsScrollView
-            "activity_article",       // br.tiagohm.markdownview.MarkdownView
-            "listitem_article_card",  // utils.RoundedImageView
-            "offset_dialog");         // biz.kasual.materialnumberpicker.MaterialNumberPicker
-
     private final Context context =
             new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.LightTheme);
 
@@ -38,8 +28,7 @@ public class ResourcesTest {
         String[] files = new File("src/main/res/" + type).list();
         int[] ids = new int[files.length];
         for (int i = 0; i < files.length; i++)
-            ids[i] = WAITING_FOR_CLASSES.contains(files[i].replace(".xml", "")) ? 0
-                    : context.getResources().getIdentifier(files[i].replace(".xml", ""), type, context.getPackageName());
+            ids[i] = context.getResources().getIdentifier(files[i].replace(".xml", ""), type, context.getPackageName());
         return ids;
     }
 
@@ -47,14 +36,8 @@ public class ResourcesTest {
     public void everyLayoutInflatesUnderTheAppTheme() {
         LayoutInflater inflater = LayoutInflater.from(context);
         FrameLayout parent = new FrameLayout(context);
-        int inflated = 0;
-        for (int id : own("layout")) {
-            if (id == 0)
-                continue;
+        for (int id : own("layout"))
             assertNotNull(inflater.inflate(id, parent, false));
-            inflated++;
-        }
-        assertEquals(55, inflated);
     }
 
     @Test
