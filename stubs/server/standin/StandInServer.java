@@ -44,10 +44,14 @@ public final class StandInServer {
     /** TheTVDB's XML API and banner images. */
     public static final TvdbStandIn TVDB = new TvdbStandIn(new File("stubs/data/tvdb.json"));
 
+    /** Trakt's API, OAuth and the shows Trakt knows of TheTVDB's catalogue. */
+    public static final TraktStandIn TRAKT = new TraktStandIn(TVDB, new File("stubs/data/trakt.json"));
+
     private static final Map<String, Handler> ROUTES = new HashMap<>();
 
     static {
         route(TVDB, "thetvdb.com", "www.thetvdb.com");
+        route(TRAKT, "api.trakt.tv", "api-v2launch.trakt.tv", "trakt.tv");
     }
 
     /** Every request served, oldest first. */
@@ -99,11 +103,22 @@ public final class StandInServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** The Location header of a redirect, or null. */
+        public final String location;
 
         public Reply(int status, String contentType, byte[] body) {
+            this(status, contentType, body, null);
+        }
+
+        private Reply(int status, String contentType, byte[] body, String location) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.location = location;
+        }
+
+        public static Reply redirect(String location) {
+            return new Reply(302, "text/plain; charset=utf-8", new byte[0], location);
         }
 
         public static Reply xml(String s) {
@@ -210,6 +225,7 @@ public final class StandInServer {
                 reply = Reply.text(500, String.valueOf(e));
             }
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(reply.body);

@@ -117,6 +117,11 @@ public final class TvdbStandIn implements StandInServer.Handler {
         throw new IllegalArgumentException("no episode " + episodeId);
     }
 
+    /** The catalogue's shows, for the other stand-ins that share it (Trakt). */
+    synchronized List<Show> shows() {
+        return new ArrayList<>(catalogue.shows);
+    }
+
     @Override
     public synchronized StandInServer.Reply handle(StandInServer.Request request) throws Exception {
         if (request.path.equals("/api/GetSeries.php")) return search(request.param("seriesname"));
