@@ -3,7 +3,7 @@ package se.ja1984.twee.Activities.AsyncTasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class LoadShowTask extends AsyncTask<String, Void, ArrayList<TraktSearchR
             if (response.code() == 404) return results;
             if (!response.isSuccessful()) return null;
 
-            results.add(new Gson().fromJson(json, TraktSearchResult.class));
+            results.add(TraktSearchResult.fromShow(new JsonParser().parse(json).getAsJsonObject()));
             return results;
         } catch (Exception ex) {
             ex.printStackTrace();

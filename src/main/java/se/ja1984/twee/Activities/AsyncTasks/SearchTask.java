@@ -3,7 +3,6 @@ package se.ja1984.twee.Activities.AsyncTasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -51,9 +50,8 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<TraktSearchRes
 
             // Each item is {"type": "show", "score": s, "show": {...}}.
             ArrayList<TraktSearchResult> results = new ArrayList<>();
-            Gson gson = new Gson();
             for (JsonElement item : new JsonParser().parse(json).getAsJsonArray()) {
-                results.add(gson.fromJson(item.getAsJsonObject().get("show"), TraktSearchResult.class));
+                results.add(TraktSearchResult.fromShow(item.getAsJsonObject().getAsJsonObject("show")));
             }
             return results;
         } catch (Exception ex) {

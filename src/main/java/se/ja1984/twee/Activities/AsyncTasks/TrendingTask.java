@@ -3,7 +3,6 @@ package se.ja1984.twee.Activities.AsyncTasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -50,9 +49,8 @@ public class TrendingTask extends AsyncTask<Void, Void, ArrayList<TraktSearchRes
 
             // Each item is {"watchers": n, "show": {...}}.
             ArrayList<TraktSearchResult> results = new ArrayList<>();
-            Gson gson = new Gson();
             for (JsonElement item : new JsonParser().parse(json).getAsJsonArray()) {
-                results.add(gson.fromJson(item.getAsJsonObject().get("show"), TraktSearchResult.class));
+                results.add(TraktSearchResult.fromShow(item.getAsJsonObject().getAsJsonObject("show")));
             }
             return results;
         } catch (Exception ex) {
