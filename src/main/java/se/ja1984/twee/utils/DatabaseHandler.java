@@ -354,6 +354,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return getExtendedShows("s.ProfileId = ?", profile());
     }
 
+    /**
+     * The selected profile's shows of one list ("0" my shows, "1" archive, "2" watchlist).
+     */
+    public ArrayList<ExtendedSeries> GetMyShows(String list) {
+        return getExtendedShows("s.ProfileId = ? AND s.List = ?", profile(), list);
+    }
+
     private ArrayList<ExtendedSeries> getExtendedShows(String where, String... whereArgs) {
         String counted = " FROM episodes e WHERE e.SeriesId = s.SeriesId AND e.ProfileId = s.ProfileId"
                 + specials() + " AND ((e.Aired <> '' AND substr(e.Aired, 1, 10) <= ?)"
