@@ -650,8 +650,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<WidgetEpisode> GetTodaysEpisodes() {
+        return GetTodaysEpisodes(1);
+    }
+
+    /**
+     * The episodes airing from today on, over the given number of days.
+     */
+    public ArrayList<WidgetEpisode> GetTodaysEpisodes(int days) {
         ArrayList<WidgetEpisode> episodes = new ArrayList<>();
-        Cursor c = episodesBetween(LocalDate.now(), LocalDate.now());
+        Cursor c = episodesBetween(LocalDate.now(), LocalDate.now().plusDays(days - 1));
         while (c.moveToNext()) {
             WidgetEpisode episode = readEpisode(c, new WidgetEpisode());
             episode.setImage(c.getString(c.getColumnIndex("ShowImage")));
