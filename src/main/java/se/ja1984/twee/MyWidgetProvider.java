@@ -17,9 +17,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
     /**
      * Days listed for each choice in WidgetConfigureActivity's radio group, by its position
-     * (stored as "days_to_view_<id>"): today, 3 days, a week, two weeks.
+     * (stored as "days_to_view_<id>"): today, today and tomorrow, a week.
      */
-    static final int[] DAYS_TO_VIEW = {1, 3, 7, 14};
+    static final int[] DAYS_TO_VIEW = {1, 2, 7};
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
