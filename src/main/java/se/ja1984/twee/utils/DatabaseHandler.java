@@ -717,6 +717,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return cards;
     }
 
+    /**
+     * The backlog: unwatched episodes of my shows aired from the date through today, by show,
+     * each with its show's name and header.
+     */
+    public ArrayList<Episode> GetUnwatchedEpisodes(String fromDate) {
+        ArrayList<Episode> episodes = new ArrayList<>();
+        Cursor c = getReadableDatabase().rawQuery("SELECT e.*, s.Name AS ShowName, s.Header AS ShowHeader FROM episodes e "
+                + "JOIN shows s ON s.SeriesId = e.SeriesId AND s.ProfileId = e.ProfileId WHERE e.ProfileId = ? AND s.List = '0' "
+                + "AND e.Watched <> '1' AND e.Aired <> '' AND substr(e.Aired, 1, 10) BETWEEN ? AND ?" + specials()
+                + " ORDER BY s.Name, s.SeriesId, CAST(e.Season AS INTEGER), CAST(e.Episode AS INTEGER)",
+                new String[]{profile(), fromDate, today()});
+        while (c.moveToNext()) {
+            Episode episode = readEpisode(c, new Episode());
+            episode.setHeader(c.getString(c.getColumnIndex("ShowHeader")));
+            episodes.add(episode);
+        }
+        c.close();
+        return episodes;
+    }
+
     // ---- Labels ----
 
     public ArrayList<Label> GetAllLabelsForUser() {
