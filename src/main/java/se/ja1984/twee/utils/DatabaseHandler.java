@@ -252,8 +252,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public void HideShowFromTimeline(String seriesId) {
+        HideShowFromTimeline(seriesId, true);
+    }
+
+    /**
+     * hide false puts the show back on the timeline.
+     */
+    public void HideShowFromTimeline(String seriesId, boolean hide) {
         ContentValues values = new ContentValues();
-        values.put("HideFromTimeline", 1);
+        values.put("HideFromTimeline", hide ? 1 : 0);
         getWritableDatabase().update("shows", values, "SeriesId = ? AND ProfileId = ?", new String[]{seriesId, profile()});
     }
 

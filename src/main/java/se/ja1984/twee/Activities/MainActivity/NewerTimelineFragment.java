@@ -164,7 +164,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
                 final DatabaseHandler db = DatabaseHandler.getInstance(getContext());
 
                 // The hide is written to the database before the row leaves the list. The undo
-                // actions below only re-add rows to the adapter.
+                // actions below re-add the rows and show the show on the timeline again.
                 db.HideShowFromTimeline(episode.getSeriesId());
 
                 // A card alone under its header (header above and below) takes the header with it.
@@ -185,6 +185,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
                             .actionListener(new ActionClickListener() {
                                 @Override
                                 public void onActionClicked(Snackbar snackbar) {
+                                    db.HideShowFromTimeline(episode.getSeriesId(), false);
                                     // The header goes back first, so the card lands at its old
                                     // index again.
                                     fastItemAdapter.add(position - 1, headerItemtem);
@@ -205,6 +206,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
                             .actionListener(new ActionClickListener() {
                                 @Override
                                 public void onActionClicked(Snackbar snackbar) {
+                                    db.HideShowFromTimeline(episode.getSeriesId(), false);
                                     fastItemAdapter.add(position, item);
                                     fastItemAdapter.notifyItemChanged(position);
                                 }
