@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.astuetz.PagerSlidingTabStrip;
 import com.github.florent37.materialviewpager.MaterialViewPager;
 import com.squareup.picasso.Picasso;
@@ -93,24 +95,39 @@ public class OverviewActivity extends AppCompatActivity {
     }
 
     /**
-     * The show's seasons and episodes.
+     * The show's episodes under a header row (Type 1) for each season.
      */
     public static class EpisodesFragment extends Fragment implements IShow {
         private RecyclerView list;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            ArrayList<Episode> episodes = new ArrayList<>();
+            String season = null;
+            for (Episode episode : DatabaseHandler.getInstance(getActivity()).GetEpisodes(getArguments().getString("showId"))) {
+                if (!episode.getSeason().equals(season)) {
+                    Episode separator = new Episode();
+                    separator.Type = 1;
+                    separator.setSeason(episode.getSeason());
+                    separator.setSeriesId(episode.getSeriesId());
+                    episodes.add(separator);
+                }
+                season = episode.getSeason();
+                episodes.add(episode);
+            }
             list = new RecyclerView(getActivity());
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
-            updateEpisodes();
+            list.setAdapter(new RecycleEpisodeAdapter(getActivity(), episodes, this, getArguments().getInt("showColor")));
             return list;
         }
 
+        /**
+         * The adapter keeps its rows' watched state itself; rebinding every row also renews the
+         * positions its click listeners hold.
+         */
         @Override
         public void updateEpisodes() {
-            list.setAdapter(new RecycleEpisodeAdapter(getActivity(),
-                    DatabaseHandler.getInstance(getActivity()).GetEpisodes(getArguments().getString("showId")),
-                    this, getArguments().getInt("showColor")));
+            list.getAdapter().notifyDataSetChanged();
         }
 
         /**
@@ -125,7 +142,7 @@ public class OverviewActivity extends AppCompatActivity {
 
         @Override
         public void removeEpisode(Episode episode, int position) {
-            list.getAdapter().notifyItemRemoved(position);
+            updateEpisodes();
         }
 
         @Override
