@@ -34,6 +34,7 @@ import se.ja1984.twee.TimeLineHeaderItem;
 import se.ja1984.twee.TimeLineItem;
 import se.ja1984.twee.models.TimelineEpisode;
 import se.ja1984.twee.utils.DatabaseHandler;
+import se.ja1984.twee.utils.Utils;
 import standin.StandInServer;
 
 /** The timeline screens over shows added from the TheTVDB stand-in. */
@@ -46,6 +47,8 @@ public class TimelineTest {
         StandInServer.TVDB.reset();
         Field instance = DatabaseHandler.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null)
+            ((DatabaseHandler) instance.get(null)).close();
         instance.set(null, null);
         for (String id : ids)
             new AddShowTask(context, false, result -> { }, null, false, "0").execute(id).get();
@@ -135,9 +138,10 @@ public class TimelineTest {
 
     @Test
     public void startupTimelineShowsTheSameCardsAndFilters() throws Exception {
-        TimelineFragment fragment = new TimelineFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Utils.defaultHome = 1; // pref_default_home
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        TimelineFragment fragment = (TimelineFragment) main.getSupportFragmentManager().findFragmentByTag("TIMELINE");
         ListView list = fragment.getView().findViewById(R.id.lstUnwatched);
         assertEquals(ALL, rows(list).toString());
 
