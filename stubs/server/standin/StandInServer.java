@@ -47,11 +47,19 @@ public final class StandInServer {
     /** Trakt's API, OAuth and the shows Trakt knows of TheTVDB's catalogue. */
     public static final TraktStandIn TRAKT = new TraktStandIn(TVDB, new File("stubs/data/trakt.json"));
 
+    /** The zine's blog API and its statistics. */
+    public static final ZineStandIn ZINE = new ZineStandIn(new File("stubs/data/zine.json"));
+
+    /** The app's own backends: polls, likes, suggestions, device registration and the show API. */
+    public static final AppStandIn APP = new AppStandIn(TVDB, ZINE, new File("stubs/data/app.json"));
+
     private static final Map<String, Handler> ROUTES = new HashMap<>();
 
     static {
         route(TVDB, "thetvdb.com", "www.thetvdb.com");
         route(TRAKT, "api.trakt.tv", "api-v2launch.trakt.tv", "trakt.tv");
+        route(ZINE, "zine.app.example", "stats.app.example");
+        route(APP, "api.app.example", "api-go.app.example", "showapp.example");
     }
 
     /** Every request served, oldest first. */
