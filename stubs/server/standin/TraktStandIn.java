@@ -44,7 +44,7 @@ import java.util.UUID;
  * posted; shows are named by their ids (tvdb, trakt, slug, imdb), a show or season without
  * episodes stands for its aired episodes.</li>
  * <li>GET /shows/trending (by watchers: those of stubs/data/trakt.json plus the accounts that
- * watched the show), /shows/popular (by rating), /shows/ID (trakt id, slug or tvdb id; 404
+ * watched the show), /shows/popular (by rating), /shows/ID (trakt id, slug, imdb id or tvdb id; 404
  * otherwise), /search/show?query= (titles holding the query, ignoring case).</li>
  * </ul>
  * Shows come from TheTVDB stand-in's catalogue (stubs/data/tvdb.json) with Trakt's ids from
@@ -410,11 +410,11 @@ public final class TraktStandIn implements StandInServer.Handler {
         return map("full", null, "medium", null, "thumb", null);
     }
 
-    /** A show by trakt id, slug or tvdb id. */
+    /** A show by trakt id, slug, imdb id or tvdb id. */
     private TvdbStandIn.Show find(String id) {
         for (TvdbStandIn.Show show : tvdb.shows()) {
             ShowData d = data.get(Integer.parseInt(show.id));
-            if (show.id.equals(id) || slug(show.name).equals(id) || d != null && String.valueOf(d.trakt).equals(id))
+            if (show.id.equals(id) || slug(show.name).equals(id) || id.equals(show.imdb) || d != null && String.valueOf(d.trakt).equals(id))
                 return show;
         }
         return null;
