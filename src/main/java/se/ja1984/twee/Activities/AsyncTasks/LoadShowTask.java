@@ -7,8 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 import se.ja1984.twee.Activities.Interfaces.TaskCompleted;
@@ -36,13 +34,7 @@ public class LoadShowTask extends AsyncTask<String, Void, ArrayList<TraktSearchR
     @Override
     protected ArrayList<TraktSearchResult> doInBackground(String... params) {
         try {
-            Request request = new Request.Builder()
-                    .url(String.format(Keys.TRAKT_SUMMARY, params[0]))
-                    .addHeader("trakt-api-key", "YOUR_TRAKT_API_KEY")
-                    .addHeader("trakt-api-version", "2")
-                    .addHeader("Content-type", "application/json")
-                    .build();
-            Response response = new OkHttpClient().newCall(request).execute();
+            Response response = TrendingTask.callTrakt(String.format(Keys.TRAKT_SUMMARY, params[0]));
             String json = response.body().string();
             ArrayList<TraktSearchResult> results = new ArrayList<>();
             if (response.code() == 404) return results;

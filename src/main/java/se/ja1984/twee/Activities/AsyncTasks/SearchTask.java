@@ -9,8 +9,6 @@ import com.google.gson.JsonParser;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 import se.ja1984.twee.Activities.Interfaces.TaskCompleted;
@@ -38,13 +36,7 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<TraktSearchRes
     @Override
     protected ArrayList<TraktSearchResult> doInBackground(String... params) {
         try {
-            Request request = new Request.Builder()
-                    .url(String.format(Keys.TRAKT_SEARCHURL, URLEncoder.encode(params[0], "UTF-8")))
-                    .addHeader("trakt-api-key", "YOUR_TRAKT_API_KEY")
-                    .addHeader("trakt-api-version", "2")
-                    .addHeader("Content-type", "application/json")
-                    .build();
-            Response response = new OkHttpClient().newCall(request).execute();
+            Response response = TrendingTask.callTrakt(String.format(Keys.TRAKT_SEARCHURL, URLEncoder.encode(params[0], "UTF-8")));
             String json = response.body().string();
             if (!response.isSuccessful()) return null;
 

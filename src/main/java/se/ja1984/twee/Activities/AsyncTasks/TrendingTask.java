@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
@@ -34,16 +35,23 @@ public class TrendingTask extends AsyncTask<Void, Void, ArrayList<TraktSearchRes
         taskCompleted.onTaskComplete(result);
     }
 
+    /**
+     * GET on Trakt's API with the headers DiscoverFragment builds for it.
+     */
+    static Response callTrakt(String url) throws IOException {
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("trakt-api-key", "YOUR_TRAKT_API_KEY")
+                .addHeader("trakt-api-version", "2")
+                .addHeader("Content-type", "application/json")
+                .build();
+        return new OkHttpClient().newCall(request).execute();
+    }
+
     @Override
     protected ArrayList<TraktSearchResult> doInBackground(Void... params) {
         try {
-            Request request = new Request.Builder()
-                    .url(Keys.TRENDINGURL)
-                    .addHeader("trakt-api-key", "YOUR_TRAKT_API_KEY")
-                    .addHeader("trakt-api-version", "2")
-                    .addHeader("Content-type", "application/json")
-                    .build();
-            Response response = new OkHttpClient().newCall(request).execute();
+            Response response = callTrakt(Keys.TRENDINGURL);
             String json = response.body().string();
             if (!response.isSuccessful()) return null;
 

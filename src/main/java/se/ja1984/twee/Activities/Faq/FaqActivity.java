@@ -1,9 +1,6 @@
 package se.ja1984.twee.Activities.Faq;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,6 +9,7 @@ import android.widget.SimpleAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import se.ja1984.twee.Activities.StandaloneBaseActivity;
 import se.ja1984.twee.R;
 import se.ja1984.twee.utils.Utils;
 
@@ -19,7 +17,7 @@ import se.ja1984.twee.utils.Utils;
  * The FAQ opened from the settings: each question of R.array.faq_questions with the answer at the
  * same position in R.array.faq_answers.
  */
-public class FaqActivity extends AppCompatActivity {
+public class FaqActivity extends StandaloneBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +32,6 @@ public class FaqActivity extends AppCompatActivity {
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
-        setSupportActionBar((Toolbar) head.findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.faq_title);
 
         String[] questions = getResources().getStringArray(R.array.faq_questions);
@@ -50,14 +46,5 @@ public class FaqActivity extends AppCompatActivity {
 
         list.setAdapter(new SimpleAdapter(this, items, android.R.layout.simple_list_item_2,
                 new String[]{"question", "answer"}, new int[]{android.R.id.text1, android.R.id.text2}));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

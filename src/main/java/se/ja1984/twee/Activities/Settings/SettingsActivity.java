@@ -1,13 +1,11 @@
 package se.ja1984.twee.Activities.Settings;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import se.ja1984.twee.Activities.StandaloneBaseActivity;
 import se.ja1984.twee.R;
 import se.ja1984.twee.utils.Utils;
 
@@ -15,7 +13,7 @@ import se.ja1984.twee.utils.Utils;
  * Hosts SettingsFragment below the same settings_toolbar that the fragment puts on its nested
  * screens. The app theme is set first, since the fragment resolves actionBarSize from it.
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends StandaloneBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,21 +29,10 @@ public class SettingsActivity extends AppCompatActivity {
         root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
-        setSupportActionBar((Toolbar) head.findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.navdrawer_settings);
 
         // After a recreation the FragmentManager restores the fragment itself.
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.main_content, new SettingsFragment()).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
