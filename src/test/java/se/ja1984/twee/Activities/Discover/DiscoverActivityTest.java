@@ -2,9 +2,18 @@ package se.ja1984.twee.Activities.Discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import se.ja1984.twee.R;
+import se.ja1984.twee.RecommendedActivity;
 import se.ja1984.twee.dto.TraktSearchResult;
+import se.ja1984.twee.models.Episode;
 import se.ja1984.twee.models.Series;
 import se.ja1984.twee.utils.DatabaseHandler;
 import se.ja1984.twee.utils.DatabaseHandlerTest;
@@ -24,7 +35,10 @@ import standin.StandInServer;
 
 import static se.ja1984.twee.Activities.Zine.ArticleActivityTest.await;
 
-/** Discover opens on Trakt's trending shows, marks those already added, and adds one from the list. */
+/**
+ * Discover opens on Trakt's trending shows, marks those already added, adds from the list and its popup,
+ * searches by name or id, suggests names; RecommendedActivity previews and adds a linked show.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverActivityTest {
 
@@ -45,10 +59,7 @@ public class DiscoverActivityTest {
 
     @Test
     public void trendingMarksAddedShowsAndAddsAnother() throws Exception {
-        DiscoverActivity activity = Robolectric.setupActivity(DiscoverActivity.class);
-        await(() -> activity.findViewById(R.id.grdTrending) != null
-                && ((GridView) activity.findViewById(R.id.grdTrending)).getCount() == 3);
-        GridView grid = (GridView) activity.findViewById(R.id.grdTrending);
+        GridView grid = trending(Robolectric.setupActivity(DiscoverActivity.class));
 
         String shows = "";
         for (int i = 0; i < 3; i++) {
@@ -64,5 +75,100 @@ public class DiscoverActivityTest {
         await(() -> ((TraktSearchResult) grid.getItemAtPosition(1)).collectionStatus == 2);
         assertEquals(Keys.LIST_MYSHOWS, db.GetShowById("70303").getList());
         assertEquals(5, db.GetEpisodes("70303").size());
+    }
+
+    private static GridView trending(DiscoverActivity activity) throws Exception {
+        await(() -> activity.findViewById(R.id.grdTrending) != null
+                && ((GridView) activity.findViewById(R.id.grdTrending)).getCount() == 3);
+        return (GridView) activity.findViewById(R.id.grdTrending);
+    }
+
+    private static SearchView searchView(DiscoverActivity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+    }
+
+    @Test
+    public void searchesByNameAndByIdAndShowsTheEmptyState() throws Exception {
+        DiscoverActivity activity = Robolectric.setupActivity(DiscoverActivity.class);
+        trending(activity);
+        SearchView search = searchView(activity);
+        GridView results = (GridView) activity.findViewById(R.id.grdSearchResult);
+
+        search.setQuery("shift", true);
+        await(() -> results.getCount() == 1);
+        assertEquals("Night Shift Diaries", ((TraktSearchResult) results.getItemAtPosition(0)).title);
+
+        // a 5-digit id is looked up by id (a name search for it would find nothing)
+        search.setQuery("70101", true);
+        await(() -> results.getCount() == 1 && ((TraktSearchResult) results.getItemAtPosition(0)).tvdb_id.equals("70101"));
+        assertEquals("The Lighthouse Keepers", ((TraktSearchResult) results.getItemAtPosition(0)).title);
+
+        search.setQuery("nothing like it", true);
+        await(() -> activity.findViewById(R.id.relNoresults).getVisibility() == View.VISIBLE);
+        assertEquals(0, results.getCount());
+        assertEquals("No shows found for \"nothing like it\"",
+                ((TextView) activity.findViewById(R.id.txtEmptySeachMessage)).getText().toString());
+    }
+
+    @Test
+    public void suggestionsFillFromTheSuggestionsService() throws Exception {
+        DiscoverActivity activity = Robolectric.setupActivity(DiscoverActivity.class);
+        trending(activity);
+        SearchView search = searchView(activity);
+        search.setQuery("light", false);
+        await(() -> search.getSuggestionsAdapter().getCount() > 0);
+        search.setQuery("house", false);
+        assertEquals(1, search.getSuggestionsAdapter().getCount());
+        search.getSuggestionsAdapter().getCursor().moveToFirst();
+        assertEquals("The Lighthouse Keepers", search.getSuggestionsAdapter().getCursor().getString(1));
+    }
+
+    private static void popup(GridView grid, int row, int item) {
+        grid.getAdapter().getView(row, null, grid).findViewById(R.id.open_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, item, menu.getItemIdAtPosition(item));
+    }
+
+    @Test
+    public void popupRefusesAShowInTheListAndAddsCheckingAll() throws Exception {
+        DiscoverActivity activity = Robolectric.setupActivity(DiscoverActivity.class);
+        GridView grid = trending(activity);
+
+        popup(grid, 0, 1); // Harbour Street is already in the list
+        assertEquals("The show is already in your lists",
+                ((TextView) activity.findViewById(com.nispok.snackbar.R.id.sb__text)).getText().toString());
+        assertEquals(0, db.GetEpisodes("70202").size());
+
+        popup(grid, 1, 0); // add and check all
+        await(() -> ((TraktSearchResult) grid.getItemAtPosition(1)).collectionStatus == 2);
+        assertEquals(Keys.LIST_MYSHOWS, db.GetShowById("70303").getList());
+        assertTrue(db.GetOnlyAiredEpisodes("70303").size() >= 3);
+        for (Episode e : db.GetOnlyAiredEpisodes("70303")) assertEquals("1", e.getWatched());
+    }
+
+    @Test
+    public void popupAddsToArchiveAndWatchlist() throws Exception {
+        GridView grid = trending(Robolectric.setupActivity(DiscoverActivity.class));
+        popup(grid, 1, 1);
+        popup(grid, 2, 2);
+        await(() -> ((TraktSearchResult) grid.getItemAtPosition(1)).collectionStatus == 2
+                && ((TraktSearchResult) grid.getItemAtPosition(2)).collectionStatus == 2);
+        assertEquals("1", db.GetShowById("70303").getList());
+        assertEquals("2", db.GetShowById("70101").getList());
+    }
+
+    @Test
+    public void recommendedLinkShowsThePreviewAndAddsTheShow() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://showapp.example/show/70101"));
+        RecommendedActivity activity = Robolectric.buildActivity(RecommendedActivity.class, link).setup().get();
+        await(() -> activity.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        assertEquals("The Lighthouse Keepers", ((TextView) activity.findViewById(R.id.txtSeriesName)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_accept);
+        await(() -> db.GetShowById("70101") != null);
+        assertEquals("The Lighthouse Keepers", db.GetShowById("70101").getName());
+        assertEquals(5, db.GetEpisodes("70101").size());
     }
 }
