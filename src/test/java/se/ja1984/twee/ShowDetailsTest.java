@@ -88,17 +88,27 @@ public class ShowDetailsTest {
         assertEquals("Keeper Silas", cast.getItem(1).Role);
     }
 
-    /** The likes stand-in (api.app.example) is not there yet: the flag is set the way its success sets it. */
+    /** Liking raises the show's count on the likes stand-in and sets the liked flag; unliking undoes both. */
     @Test
-    public void likeButtonFollowsTheLikedFlag() {
+    public void likeButtonTogglesTheLikeOnTheServerAndTheFlag() throws Exception {
+        long likes = StandInServer.APP.likes(70101);
         ImageView like = page(open("70101"), 0).getView().findViewById(R.id.like);
         like.performClick();
         assertEquals(R.drawable.ic_overview_like_checked, shadowOf(like.getDrawable()).getCreatedFromResId());
-
-        new ShowService(RuntimeEnvironment.getApplication()).like("70101");
+        for (int i = 0; i < 50 && !db.GetShowById("70101").getLiked(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(db.GetShowById("70101").getLiked());
-        like = page(open("70101"), 0).getView().findViewById(R.id.like);
-        assertEquals(R.drawable.ic_overview_like_checked, shadowOf(like.getDrawable()).getCreatedFromResId());
+        assertEquals(likes + 1, StandInServer.APP.likes(70101));
+
+        like.performClick();
+        for (int i = 0; i < 50 && db.GetShowById("70101").getLiked(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(db.GetShowById("70101").getLiked());
+        assertEquals(likes, StandInServer.APP.likes(70101));
     }
 
     @Test
