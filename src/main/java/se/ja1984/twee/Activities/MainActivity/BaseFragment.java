@@ -220,11 +220,8 @@ public class BaseFragment extends Fragment implements TraktManager.TraktListener
         getActivity().startService(updateService);
     }
 
-    /**
-     * getMyShows does nothing unless showsHaveChanged is set, so a pull with action 0 may only
-     * stop the spinner.
-     */
     private void refreshList() {
+        showsHaveChanged = true;
         getMyShows();
         swipeLayout.setRefreshing(false);
     }

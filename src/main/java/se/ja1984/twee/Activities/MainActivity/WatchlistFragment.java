@@ -213,6 +213,7 @@ public class WatchlistFragment extends BaseFragment {
                     case R.id.menu_moveshow:
                         moveShows(selected, mode);
                         return true;
+                    case R.id.menu_archive:
                     case R.id.menu_unarchive:
                         archiveShows(selected, mode);
                         mode.finish();
