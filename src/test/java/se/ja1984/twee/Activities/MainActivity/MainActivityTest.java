@@ -2,6 +2,7 @@ package se.ja1984.twee.Activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +91,9 @@ public class MainActivityTest {
     public void firstStartShowsHomeWhatsNewAndAsksForStorage() throws Exception {
         start();
         assertTrue(screen() instanceof ShowListFragment);
+        // the store check finds no donation, so the user stays unpaid and the banner is requested
+        assertFalse(Utils.isPro);
+        assertTrue(((AdView) main.findViewById(R.id.adView)).getAdListener() != null);
         assertEquals(main.getString(R.string.whatsnew_title),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertTrue(shadowOf(main).getLastRequestedPermission().requestedPermissions[0]
@@ -130,6 +135,7 @@ public class MainActivityTest {
         Utils.isPro = true;
         try {
             start();
+            assertNull(((AdView) main.findViewById(R.id.adView)).getAdListener());
             for (View item : drawerItems())
                 assertFalse(((TextView) item.findViewById(R.id.title)).getText().toString()
                         .equals(main.getString(R.string.navdrawer_removeads)));
