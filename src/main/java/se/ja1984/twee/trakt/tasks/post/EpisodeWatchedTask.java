@@ -112,11 +112,11 @@ public class EpisodeWatchedTask extends TraktTask {
         super(manager, fragment);
         Series show = null;
         try {
-            show = DatabaseHandler.getInstance(fragment.getActivity()).GetShowById(tvdbId);
+            show = DatabaseHandler.getInstance(context).GetShowById(tvdbId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ArrayList<Episode> episodes = DatabaseHandler.getInstance(fragment.getActivity()).
+        ArrayList<Episode> episodes = DatabaseHandler.getInstance(context).
                 GetOnlyAiredEpisodes(show.getSeriesId());
 
         this.tvdbId = tvdbId;
@@ -152,12 +152,12 @@ public class EpisodeWatchedTask extends TraktTask {
         super(manager, fragment, context);
         Series show = null;
         try {
-            show = DatabaseHandler.getInstance(fragment.getActivity()).
+            show = DatabaseHandler.getInstance(context).
                     GetShowById(tvdbId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ArrayList<Episode> episodes = DatabaseHandler.getInstance(fragment.getActivity()).
+        ArrayList<Episode> episodes = DatabaseHandler.getInstance(context).
                 GetOnlyAiredEpisodes(show.getSeriesId());
 
         this.tvdbId = tvdbId;

@@ -54,7 +54,7 @@ public class UpdateShowsTask extends TraktTask {
 		// The client and the show list are loaded when the task is built. Shows added later are
 		// not synced by this run.
 		trakt = ServiceUtils.getTraktV2WithAuth(context);
-		series = DatabaseHandler.getInstance(fragment.getActivity()).GetAllShows();
+		series = DatabaseHandler.getInstance(context).GetAllShows();
 
 	}
 
@@ -80,7 +80,7 @@ public class UpdateShowsTask extends TraktTask {
 
 			try {
 
-				ArrayList<Episode> episodes = DatabaseHandler.getInstance(fragment.getActivity()).GetEpisodes(s.getSeriesId());
+				ArrayList<Episode> episodes = DatabaseHandler.getInstance(context).GetEpisodes(s.getSeriesId());
 
 				ArrayList<String> allSeasons = getSeasons(episodes);
 				ArrayList<SyncSeason> seasons = new ArrayList<SyncSeason>();
