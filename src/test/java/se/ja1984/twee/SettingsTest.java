@@ -41,6 +41,7 @@ import se.ja1984.twee.Activities.MainActivity.TimelineTest;
 import se.ja1984.twee.Activities.Recievers.UpdateShowsReciever;
 import se.ja1984.twee.Activities.Settings.SettingsActivity;
 import se.ja1984.twee.Activities.Settings.SettingsFragment;
+import se.ja1984.twee.models.LoggedTraktRequest;
 import se.ja1984.twee.utils.Utils;
 import standin.StandInServer;
 
@@ -100,6 +101,17 @@ public class SettingsTest {
         assertEquals(1, Utils.dateDisplay);
         assertEquals(1, Utils.pullAction);
         assertFalse(fragment.findPreference("pref_loggedtraktrequests").isEnabled());
+    }
+
+    @Test
+    public void loggedRequestsEntryReplaysThemWhenThereAreSome() throws Exception {
+        TimelineTest.addShows(app).AddTraktRequest(new LoggedTraktRequest("70101", 1, 2, true, 1));
+        open();
+        assertTrue(fragment.findPreference("pref_loggedtraktrequests").isEnabled());
+        click("pref_loggedtraktrequests");
+        assertEquals(LoggedTraktRequestsService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        TimelineTest.addShows(app);
     }
 
     @Test
