@@ -233,6 +233,7 @@ public class ShowListsTest {
 
     @Test
     public void aBackupMadeInBackupActivityIsListedAndRestoresAnEmptyDatabase() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_columns", "3").commit();
         Robolectric.buildActivity(BackupActivity.class).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -241,6 +242,7 @@ public class ShowListsTest {
 
         for (String id : new String[]{"70303", "70202", "70101"})
             db.DeleteShow(id);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_columns", "1").commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -257,5 +259,6 @@ public class ShowListsTest {
         controller.pause().resume();
         idle();
         assertEquals(ALL, names(home).toString());
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_columns", null));
     }
 }
