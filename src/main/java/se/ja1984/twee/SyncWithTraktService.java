@@ -275,6 +275,7 @@ public class SyncWithTraktService extends IntentService {
 				.setContentTitle(resources.getString(R.string.trakt_bad_signin))
 				.setContentText(
 						resources.getString(R.string.trakt_bad_signin_text));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId(Utils.generalNotificationChannel);
 		Notification n = builder.getNotification();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setColor(getResources().getColor(R.color.twee_orange_light));

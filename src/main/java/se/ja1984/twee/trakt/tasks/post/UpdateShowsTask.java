@@ -151,6 +151,7 @@ public class UpdateShowsTask extends TraktTask {
                 .setOngoing(false)
                 .setOnlyAlertOnce(false)
                 .setContentTitle(context.getResources().getString(R.string.sync_to_trakt))
+                .setChannelId(Utils.generalNotificationChannel)
                 .setSmallIcon(R.drawable.notification_icon);
 
         nm = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
