@@ -3,13 +3,9 @@ package se.ja1984.twee.Activities.AsyncTasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-
-import okhttp3.Response;
 
 import se.ja1984.twee.Activities.Interfaces.TaskCompleted;
 import se.ja1984.twee.dto.TraktSearchResult;
@@ -36,17 +32,8 @@ public class SearchTask extends AsyncTask<String, Void, ArrayList<TraktSearchRes
     @Override
     protected ArrayList<TraktSearchResult> doInBackground(String... params) {
         try {
-            Response response = TrendingTask.callTrakt(String.format(Keys.TRAKT_SEARCHURL, URLEncoder.encode(params[0], "UTF-8")));
-            String json = response.body().string();
-            if (!response.isSuccessful()) return null;
-
-            // Each item is {"type": "show", "score": s, "show": {...}}.
-            ArrayList<TraktSearchResult> results = new ArrayList<>();
-            for (JsonElement item : new JsonParser().parse(json).getAsJsonArray()) {
-                results.add(TraktSearchResult.fromShow(item.getAsJsonObject().getAsJsonObject("show")));
-            }
-            return results;
-        } catch (Exception ex) {
+            return TrendingTask.loadShowList(String.format(Keys.TRAKT_SEARCHURL, URLEncoder.encode(params[0], "UTF-8")));
+        } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
             return null;
         }

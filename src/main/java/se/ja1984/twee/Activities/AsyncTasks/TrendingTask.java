@@ -48,14 +48,16 @@ public class TrendingTask extends AsyncTask<Void, Void, ArrayList<TraktSearchRes
         return new OkHttpClient().newCall(request).execute();
     }
 
-    @Override
-    protected ArrayList<TraktSearchResult> doInBackground(Void... params) {
+    /**
+     * A list of Trakt's {"show": {...}} items (trending: with "watchers", search: with "type" and
+     * "score"), in Trakt's order; null when Trakt cannot be reached or answers with an error.
+     */
+    static ArrayList<TraktSearchResult> loadShowList(String url) {
         try {
-            Response response = callTrakt(Keys.TRENDINGURL);
+            Response response = callTrakt(url);
             String json = response.body().string();
             if (!response.isSuccessful()) return null;
 
-            // Each item is {"watchers": n, "show": {...}}.
             ArrayList<TraktSearchResult> results = new ArrayList<>();
             for (JsonElement item : new JsonParser().parse(json).getAsJsonArray()) {
                 results.add(TraktSearchResult.fromShow(item.getAsJsonObject().getAsJsonObject("show")));
@@ -65,5 +67,10 @@ public class TrendingTask extends AsyncTask<Void, Void, ArrayList<TraktSearchRes
             ex.printStackTrace();
             return null;
         }
+    }
+
+    @Override
+    protected ArrayList<TraktSearchResult> doInBackground(Void... params) {
+        return loadShowList(Keys.TRENDINGURL);
     }
 }
