@@ -299,8 +299,8 @@ public class SeriesAdapter extends ArrayAdapter<ExtendedSeries> {
         int episodeId;
         int episodeNumber;
         int seasonNumber;
-        // Uses the cached episode when its ID is valid. Otherwise it queries the service again.
-        if (nextEpisodeToWatch != null && nextEpisodeToWatch.getID() >= 1) {
+        // Uses the cached episode when its ID is valid and it is this series'. Otherwise it queries the service again.
+        if (nextEpisodeToWatch != null && nextEpisodeToWatch.getID() >= 1 && extendedSeries.getSeriesId().equals(nextEpisodeToWatch.getSeriesId())) {
             episodeId = nextEpisodeToWatch.getID();
             episodeNumber = Integer.parseInt(nextEpisodeToWatch.getEpisode());
             seasonNumber = Integer.parseInt(nextEpisodeToWatch.getSeason());

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -215,16 +217,27 @@ public class ShowListsTest {
         assertEquals(2, Utils.pullAction);
     }
 
+    /** Presses the button on the card at position: its show's next episode is marked and the card moves on to the one after. */
+    private void markNextOn(BaseFragment home, int position) {
+        String seriesId = ((ExtendedSeries) home.showsList.getItemAtPosition(position)).getSeriesId();
+        int next = db.GetNextEpisodeToWatch(seriesId).getID();
+        home.showsAdapter.getView(position, null, home.showsList).findViewById(R.id.btnMarkEpisode).performClick();
+        assertEquals("1", db.GetEpisodeById(next + "").getWatched());
+        View card = home.showsAdapter.getView(position, null, home.showsList);
+        assertEquals(Html.fromHtml(db.GetNextEpisodeToWatch(seriesId).getInformation()).toString(),
+                ((TextView) card.findViewById(R.id.txtOldestUnwatchedEpisode)).getText().toString());
+    }
+
     @Test
     public void cardButtonMarksTheNextEpisodeAndTheSwitchChangesTheLayout() {
         BaseFragment home = open(new ShowListFragment(), "HOME");
         View card = home.showsAdapter.getView(0, null, home.showsList);
         assertEquals(0, ((ProgressBar) card.findViewById(R.id.pgrWatched)).getProgress());
-        int next = db.GetNextEpisodeToWatch("70202").getID();
-        card.findViewById(R.id.btnMarkEpisode).performClick();
-        assertEquals("1", db.GetEpisodeById(next + "").getWatched());
+        markNextOn(home, 0);
         card = home.showsAdapter.getView(0, card, home.showsList);
         assertEquals(1, ((ProgressBar) card.findViewById(R.id.pgrWatched)).getProgress());
+        markNextOn(home, 1);
+        markNextOn(home, 0);
 
         home.onOptionsItemSelected(menu(home).findItem(R.id.menu_switchView));
         assertTrue(home.showsList.getAdapter() instanceof SeriesAdapter_Poster);
