@@ -543,8 +543,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates the episodes the show has (by TheTVDB episode id) and adds the new ones. The
-     * watched state of known episodes is kept unless overwriteWatched.
+     * Updates the episodes the show has (by TheTVDB episode id) and adds the new ones. A known
+     * episode passed as watched is marked; its mark is removed only when overwriteWatched.
      */
     public void UpdateAndAddEpisodes(ArrayList<Episode> episodes, String seriesId, boolean overwriteWatched) {
         SQLiteDatabase db = getWritableDatabase();
@@ -557,7 +557,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 boolean known = c.moveToFirst();
                 c.close();
                 if (known) {
-                    if (overwriteWatched)
+                    if (overwriteWatched || episode.isWatched())
                         values.put("Watched", episode.getWatched());
                     db.update("episodes", values, "SeriesId = ? AND ProfileId = ? AND EpisodeId = ?", args);
                 } else {

@@ -34,11 +34,14 @@ import java.util.List;
 import se.ja1984.twee.Activities.MainActivity.MainActivity;
 import se.ja1984.twee.Activities.MainActivity.TimelineTest;
 import se.ja1984.twee.Activities.Services.ShowService;
+import se.ja1984.twee.Activities.Settings.SettingsActivity;
+import se.ja1984.twee.Activities.Settings.SettingsFragment;
 import se.ja1984.twee.Activities.Setup.Trakt.TraktAuth;
 import se.ja1984.twee.Activities.TraktBackgroundFragment;
 import se.ja1984.twee.LoggedTraktRequestsService;
 import se.ja1984.twee.R;
 import se.ja1984.twee.SyncWithTraktService;
+import se.ja1984.twee.UpdateShowsService;
 import se.ja1984.twee.models.Episode;
 import se.ja1984.twee.trakt.tasks.ConnectTraktTask;
 import se.ja1984.twee.utils.DatabaseHandler;
@@ -114,6 +117,7 @@ public class TraktJobsTest {
     @Test
     public void callbackStoresTheCredentialsAndImportsTheWatchedShows() {
         StandInServer.TRAKT.watch(USER, 70202, 1, 2);
+        StandInServer.TRAKT.watch(USER, 70101, 1, 1);
         ActivityController<TraktAuth> controller = Robolectric.buildActivity(TraktAuth.class).setup();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("twee://callback?code=" + StandInServer.TRAKT.issueCode(USER))));
         idle();
@@ -122,6 +126,34 @@ public class TraktJobsTest {
         assertTrue(controller.get().isFinishing());
         assertEquals("Harbour Street", db.GetShowById("70202").getName());
         assertEquals(Arrays.asList("1:2"), watched("70202"));
+        assertEquals(Arrays.asList("1:1"), watched("70101"));
+    }
+
+    /** Trakt's marks reach shows already in the library, a local one reaches Trakt, and a TheTVDB update keeps them all. */
+    @Test
+    public void syncAllShowsNowFromTheSettingsMergesBothWays() throws Exception {
+        db = TimelineTest.addShows(context, "70202"); // beside setUp's 70101
+        signIn();
+        StandInServer.TRAKT.watch(USER, 70101, 1, 2);
+        StandInServer.TRAKT.watch(USER, 70202, 1, 1);
+        for (Episode e : db.GetEpisodes("70202"))
+            if (e.getSeasonEpisode().equals("S1E2")) db.ToggleEpisodeWatched(e.getID() + "", true);
+        prefs.edit().putBoolean("pref_updateendedshows", true).commit();
+        SettingsFragment settings = (SettingsFragment) Robolectric.setupActivity(SettingsActivity.class)
+                .getSupportFragmentManager().findFragmentById(R.id.main_content);
+
+        settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("pref_manualupdateall_trakt"));
+        idle();
+        assertEquals(Arrays.asList("1:2"), watched("70101"));
+        assertEquals(Arrays.asList("1:1", "1:2"), watched("70202"));
+        assertTrue(StandInServer.TRAKT.history(USER).contains("70202:1:2"));
+
+        settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("pref_manualupdate"));
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(UpdateShowsService.class, update).create().handleIntent();
+        idle();
+        assertEquals(Arrays.asList("1:2"), watched("70101"));
+        assertEquals(Arrays.asList("1:1", "1:2"), watched("70202"));
     }
 
     @Test
