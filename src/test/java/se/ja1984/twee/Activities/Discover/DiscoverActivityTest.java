@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import se.ja1984.twee.R;
 import se.ja1984.twee.RecommendedActivity;
@@ -159,16 +161,31 @@ public class DiscoverActivityTest {
         assertEquals("2", db.GetShowById("70101").getList());
     }
 
+    /** A show link on the app's site resolves to RecommendedActivity, which previews the show and adds it. */
     @Test
     public void recommendedLinkShowsThePreviewAndAddsTheShow() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://showapp.example/show/70101"));
-        RecommendedActivity activity = Robolectric.buildActivity(RecommendedActivity.class, link).setup().get();
-        await(() -> activity.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-        assertEquals("The Lighthouse Keepers", ((TextView) activity.findViewById(R.id.txtSeriesName)).getText().toString());
+        String[][] shows = {{"70101", "The Lighthouse Keepers"}, {"70303", "Night Shift Diaries"}, {"99999", null}};
+        for (String[] show : shows) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tv-tracker.example/series/" + show[0]));
+            ActivityInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+            assertEquals(RecommendedActivity.class.getName(), resolved.name);
+            RecommendedActivity activity = Robolectric.buildActivity(RecommendedActivity.class,
+                    link.setClassName(resolved.packageName, resolved.name)).setup().get();
+            if (show[1] != null) {
+                await(() -> activity.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+                assertEquals(show[1], ((TextView) activity.findViewById(R.id.txtSeriesName)).getText().toString());
+            }
 
-        shadowOf(activity).clickMenuItem(R.id.menu_accept);
-        await(() -> db.GetShowById("70101") != null);
-        assertEquals("The Lighthouse Keepers", db.GetShowById("70101").getName());
-        assertEquals(5, db.GetEpisodes("70101").size());
+            activity.findViewById(R.id.btnAddShow).performClick();
+            if (show[1] == null) {
+                await(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals(activity.getString(R.string.message_downloading_show_error), ShadowToast.getTextOfLatestToast());
+                assertNull(db.GetShowById(show[0]));
+            } else {
+                await(() -> db.GetShowById(show[0]) != null);
+                assertEquals(show[1], db.GetShowById(show[0]).getName());
+                assertEquals(5, db.GetEpisodes(show[0]).size());
+            }
+        }
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,8 @@ public class MainActivityTest {
         // the store check finds no donation, so the user stays unpaid and the banner is requested
         assertFalse(Utils.isPro);
         assertTrue(((AdView) main.findViewById(R.id.adView)).getAdListener() != null);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Ads")) // the SDK finds its AdActivity
+            assertFalse(log.msg, log.msg.contains("AdActivity"));
         assertEquals(main.getString(R.string.whatsnew_title),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertTrue(shadowOf(main).getLastRequestedPermission().requestedPermissions[0]
