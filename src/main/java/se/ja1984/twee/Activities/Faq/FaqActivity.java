@@ -1,8 +1,6 @@
 package se.ja1984.twee.Activities.Faq;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -24,13 +22,8 @@ public class FaqActivity extends StandaloneBaseActivity {
         setTheme(Utils.selectedTheme);
         super.onCreate(savedInstanceState);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        View head = getLayoutInflater().inflate(R.layout.settings_toolbar, root, false);
-        root.addView(head);
         ListView list = new ListView(this);
-        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        setContentView(root);
+        setContentBelowSettingsToolbar(list);
 
         setTitle(R.string.faq_title);
 

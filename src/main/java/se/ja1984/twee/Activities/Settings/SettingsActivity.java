@@ -1,9 +1,7 @@
 package se.ja1984.twee.Activities.Settings;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import se.ja1984.twee.Activities.StandaloneBaseActivity;
 import se.ja1984.twee.R;
@@ -20,14 +18,9 @@ public class SettingsActivity extends StandaloneBaseActivity {
         setTheme(Utils.selectedTheme);
         super.onCreate(savedInstanceState);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        View head = getLayoutInflater().inflate(R.layout.settings_toolbar, root, false);
-        root.addView(head);
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.main_content);
-        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        setContentView(root);
+        setContentBelowSettingsToolbar(content);
 
         setTitle(R.string.navdrawer_settings);
 
