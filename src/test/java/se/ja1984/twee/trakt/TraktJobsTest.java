@@ -93,10 +93,15 @@ public class TraktJobsTest {
         return list;
     }
 
-    private void mark(int season, int episode, boolean watched) {
+    private Episode episode(String seriesId, int season, int episode) {
         Episode e = null;
-        for (Episode each : db.GetEpisodes("70101"))
+        for (Episode each : db.GetEpisodes(seriesId))
             if (each.getSeason().equals("" + season) && each.getEpisode().equals("" + episode)) e = each;
+        return e;
+    }
+
+    private void mark(int season, int episode, boolean watched) {
+        Episode e = episode("70101", season, episode);
         new ShowService(context).markEpisodeAsWatched(e.getID() + "", "70101", season, episode, watched, new TraktBackgroundFragment());
         idle();
     }
@@ -136,8 +141,7 @@ public class TraktJobsTest {
         signIn();
         StandInServer.TRAKT.watch(USER, 70101, 1, 2);
         StandInServer.TRAKT.watch(USER, 70202, 1, 1);
-        for (Episode e : db.GetEpisodes("70202"))
-            if (e.getSeasonEpisode().equals("S1E2")) db.ToggleEpisodeWatched(e.getID() + "", true);
+        db.ToggleEpisodeWatched(episode("70202", 1, 2).getID() + "", true);
         prefs.edit().putBoolean("pref_updateendedshows", true).commit();
         SettingsFragment settings = (SettingsFragment) Robolectric.setupActivity(SettingsActivity.class)
                 .getSupportFragmentManager().findFragmentById(R.id.main_content);
