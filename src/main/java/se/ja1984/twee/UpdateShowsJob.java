@@ -77,6 +77,7 @@ public class UpdateShowsJob extends JobService {
         _context = this;
 
         jobStartTime = System.currentTimeMillis();
+        numberOfShowsToUpdate = 0;
 
         parameters = params;
         task = new UpdateShowTasks();
@@ -211,7 +212,7 @@ public class UpdateShowsJob extends JobService {
                     < refreshRate * 60 * 1000)
                 return true;
 
-            // An exception while checking Wi-Fi is ignored and the update goes ahead.
+            // An exception while checking Wi-Fi counts as no Wi-Fi.
             try {
                 if (wifiOnly) {
                     final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -220,7 +221,7 @@ public class UpdateShowsJob extends JobService {
                         return false;
                 }
             } catch (Exception ex) {
-
+                return false;
             }
 
             // Starts empty, so the loop runs zero times if reading the database fails. This list
@@ -337,7 +338,7 @@ public class UpdateShowsJob extends JobService {
                             }
                             try {
 
-                                if (show.updateAirtime(parser.getValue(e, airstime)))
+                                if (show.updateAirtime(airstime))
                                     partialUpdateNeeded = true;
                                 if (partialUpdateNeeded)
                                     DatabaseHandler.getInstance(_context).PartialUpdateShow(show);

@@ -130,6 +130,7 @@ public class UpdateShowsService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         _context = this;
+        numberOfShowsToUpdate = 0;
 
         Boolean override = intent.getBooleanExtra(OVERRIDE_OPTIONS, false);
 
@@ -163,8 +164,8 @@ public class UpdateShowsService extends IntentService {
                     < refreshRate * 60 * 1000)
                 return;
 
-            // There is no retry without Wi-Fi; the update waits for the next trigger. Exceptions
-            // in this check are ignored and the update proceeds.
+            // There is no retry without Wi-Fi; the update waits for the next trigger. An exception
+            // in this check counts as no Wi-Fi.
             try {
                 if (wifiOnly) {
                     final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -173,7 +174,7 @@ public class UpdateShowsService extends IntentService {
                         return;
                 }
             } catch (Exception ex) {
-
+                return;
             }
         }
 
@@ -285,7 +286,7 @@ public class UpdateShowsService extends IntentService {
                     }
                     try {
 
-                        if (show.updateAirtime(parser.getValue(e, airstime)))
+                        if (show.updateAirtime(airstime))
                             partialUpdateNeeded = true;
                         if (partialUpdateNeeded)
                             DatabaseHandler.getInstance(_context).PartialUpdateShow(show);

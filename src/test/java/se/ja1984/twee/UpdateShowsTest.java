@@ -75,6 +75,8 @@ public class UpdateShowsTest {
 
     @Test
     public void scheduledJobDoesTheSame() throws Exception {
+        // a show with no banner or header still gets its new-date notification
+        db.getWritableDatabase().execSQL("UPDATE shows SET Image = '', Header = ''");
         UpdateShowsJob job = Robolectric.buildService(UpdateShowsJob.class).create().get();
         job.onStartJob(null);
         ((android.os.AsyncTask<?, ?, ?>) job.task).get();
@@ -91,6 +93,7 @@ public class UpdateShowsTest {
         assertEquals("[Midnight " + today.minusDays(380) + " 1, Two A.M. " + today.minusDays(373) + " 1, Back on Nights "
                 + today.minusDays(7) + " 1, Full Moon " + today.minusDays(1) + " 1, Handover " + today.plusDays(5)
                 + " 0, Day Shift " + today.plusDays(12) + " 0]", episodes.toString());
+        assertEquals("10:00PM", db.GetShowById("70303").getAirtime());
 
         // the new-air-date notification is built on an AsyncTask
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

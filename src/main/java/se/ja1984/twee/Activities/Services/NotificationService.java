@@ -17,7 +17,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import se.ja1984.twee.Activities.MainActivity.MainActivity;
@@ -195,10 +194,14 @@ public class NotificationService {
                 mBuilder.setContentIntent(getPendingIntent(series[0].getSeriesId()));
 
                 NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
-                // get() blocks and must not run on the main thread. If loading fails it throws
-                // IOException and no notification is posted.
-                Bitmap bigPicture = Picasso.with(_context).load(series[0].getHeaderFull()).get();
-                bigStyle.bigPicture(bigPicture);
+                // get() blocks and must not run on the main thread. If loading fails the
+                // notification is posted without the picture.
+                try {
+                    Bitmap bigPicture = Picasso.with(_context).load(series[0].getHeaderFull()).get();
+                    bigStyle.bigPicture(bigPicture);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 bigStyle.setSummaryText(_context.getString(R.string.notificaiton_new_air_date) + series[0].getNextAirDate());
                 mBuilder.setStyle(bigStyle);
 
@@ -208,7 +211,7 @@ public class NotificationService {
                 // Id 0 is shared with the multiple-shows notification, so each replaces the other.
                 mNotificationManager.notify(0, mBuilder.build());
             }
-            catch(IOException e){
+            catch(Exception e){
                 e.printStackTrace();
             }
             return null;
@@ -226,9 +229,9 @@ public class NotificationService {
 
                 Intent resultIntent = new Intent(_context, OverviewActivity.class);
                 resultIntent.putExtra("SeriesId", series[0].getSeriesId());
-                // With flags 0, an already existing matching PendingIntent is returned unchanged,
-                // keeping the extras it was created with.
-                PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, resultIntent,0);
+                // Its own request code keeps it apart from the air-date intents on request code 0;
+                // FLAG_UPDATE_CURRENT gives it this show's extras.
+                PendingIntent contentIntent = PendingIntent.getActivity(_context, Keys.NEWSHOW_NOTIFICATION, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(_context)
@@ -252,7 +255,7 @@ public class NotificationService {
                 // A separate id keeps this apart from the air-date notifications on id 0.
                 mNotifyMgr.notify(Keys.NEWSHOW_NOTIFICATION, mBuilder.build());
             }
-            catch(IOException e){
+            catch(Exception e){
                 e.printStackTrace();
             }
             return null;
