@@ -30,7 +30,8 @@ import javax.imageio.ImageIO;
  * (/api/KEY/series/ID/all/LANG.xml, /data/series/ID/all/, /data/series/ID/), its actors.xml and
  * banners.xml, the update feed /data/updates/updates_day.xml and /banners/PATH images.
  * Every answer is built from the catalogue stubs/data/tvdb.json and the request; air dates are kept
- * as days from today. Tests may change the catalogue (addEpisode, moveAirDate) and undo it (reset).
+ * as days from today. Tests may change the catalogue (addShow, addEpisode, moveAirDate) and undo it
+ * (reset).
  */
 public final class TvdbStandIn implements StandInServer.Handler {
 
@@ -103,6 +104,18 @@ public final class TvdbStandIn implements StandInServer.Handler {
         episode.updated = now();
         show(showId).episodes.add(episode);
         return episode.id;
+    }
+
+    /** Adds a show, first in the catalogue, with no episodes yet and so no first-aired date. */
+    public synchronized void addShow(String id, String name) {
+        Show show = new Show();
+        show.id = id;
+        show.name = name;
+        show.actors = new ArrayList<>();
+        show.banners = new ArrayList<>();
+        show.episodes = new ArrayList<>();
+        show.updated = now();
+        catalogue.shows.add(0, show);
     }
 
     /** Moves an episode's air date to airedInDays from today. */

@@ -3,6 +3,7 @@ package se.ja1984.twee.Activities.AsyncTasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -41,7 +42,7 @@ public class SearchTvdbTask extends AsyncTask<String, Void, ArrayList<TraktSearc
         ArrayList<TraktSearchResult> results = new ArrayList<>();
         try {
             XMLParser parser = new XMLParser();
-            String xml = parser.getXmlFromUrl(String.format("http://www.thetvdb.com/api/GetSeries.php?seriesname=%s", params[0].replace(" ", "%20")));
+            String xml = parser.getXmlFromUrl(String.format("http://www.thetvdb.com/api/GetSeries.php?seriesname=%s", URLEncoder.encode(params[0], "UTF-8")));
             if (xml != null) {
                 Document doc = parser.getDomElement(xml);
 
@@ -54,10 +55,10 @@ public class SearchTvdbTask extends AsyncTask<String, Void, ArrayList<TraktSearc
                     res.tvdb_id = parser.getValue(e, "seriesid");
                     res.first_aired = parser.getValue(e, "FirstAired");
                     res.overview = parser.getValue(e, "Overview");
-                    // The first four characters of FirstAired are taken as the year. An empty or
-                    // short value throws here, the catch ends the loop, and earlier series stay in
-                    // the list.
-                    res.year = Integer.parseInt(parser.getValue(e, "FirstAired").substring(0, 4));
+                    // The first four characters of FirstAired are taken as the year. A series with
+                    // an empty or short value keeps year 0.
+                    if (res.first_aired.length() >= 4)
+                        res.year = Integer.parseInt(parser.getValue(e, "FirstAired").substring(0, 4));
                     res.images = new Images();
                     res.images.fanart = "http://www.thetvdb.com/banners/" + parser.getValue(e, "banner");
                     res.runtime = "-";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
@@ -21,9 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.ja1984.twee.Activities.MainActivity.TimelineTest;
+import se.ja1984.twee.Activities.Services.NotificationService;
 import se.ja1984.twee.dto.TraktSearchResult;
 import se.ja1984.twee.models.Series;
 import se.ja1984.twee.utils.DatabaseHandler;
+import se.ja1984.twee.utils.Keys;
+import standin.StandInServer;
 
 /** AddShowTask and SearchTvdbTask against the TheTVDB stand-in (and Trakt's for the country). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +55,28 @@ public class TvdbTasksTest {
         assertEquals(1, results.size());
         assertNull(results.get(0));
         assertNull(db.GetShowById("99999"));
-        assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+
+        // a second new-show notification opens its own show, not the first one's
+        new NotificationService(context).sendNewShowNotification(harbour);
+        new NotificationService(context).sendNewShowNotification(db.GetShowById("70303"));
+        Notification added = null;
+        for (int i = 0; i < 100 && ((added = shadowOf(nm).getNotification(Keys.NEWSHOW_NOTIFICATION)) == null
+                || !shadowOf(added).getContentTitle().toString().startsWith("Night Shift Diaries")); i++)
+            Thread.sleep(50);
+        assertEquals("70303", shadowOf(added.contentIntent).getSavedIntent().getStringExtra("SeriesId"));
     }
 
     @Test
     public void searchTvdbTaskFindsShowsByPartOfTheName() throws Exception {
         TimelineTest.addShows(context);
-        // the year is that of each show's first episode
-        assertEquals("[Harbour Street " + LocalDate.now().minusDays(730).getYear() + ", Night Shift Diaries "
-                + LocalDate.now().minusDays(380).getYear() + "]", search("ar").toString());
+        // the year is that of each show's first episode; a show with none yet has year 0
+        StandInServer.TVDB.addShow("70404", "Arcade Nights");
+        String found = search("ar").toString();
+        StandInServer.TVDB.reset();
+        assertEquals("[Arcade Nights 0, Harbour Street " + LocalDate.now().minusDays(730).getYear() + ", Night Shift Diaries "
+                + LocalDate.now().minusDays(380).getYear() + "]", found);
         assertEquals("[]", search("no such show").toString());
     }
 
