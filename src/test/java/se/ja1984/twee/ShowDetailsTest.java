@@ -35,6 +35,7 @@ import java.nio.file.Files;
 
 import se.ja1984.twee.Activities.AsyncTasks.AddShowTask;
 import se.ja1984.twee.Activities.Overview.CastAdapter;
+import se.ja1984.twee.Activities.Services.PopupService;
 import se.ja1984.twee.Activities.Services.ShowService;
 import se.ja1984.twee.adapters.RecycleEpisodeAdapter;
 import se.ja1984.twee.models.Episode;
@@ -136,7 +137,8 @@ public class ShowDetailsTest {
     @Test
     public void episodeTapShowsThePopupAndLongPressDeletes() {
         Utils.defaultShowDetailsView = 1;
-        RecyclerView list = (RecyclerView) page(open("70101"), 1).getView();
+        OverviewActivity activity = open("70101");
+        RecyclerView list = (RecyclerView) page(activity, 1).getView();
 
         row(list, 1).wrapper.performClick();
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -152,6 +154,12 @@ public class ShowDetailsTest {
         idle();
         assertEquals(4, db.GetEpisodes("70101").size());
         assertEquals(6, list.getAdapter().getItemCount());
+
+        // popups for a list of episodes: only the first gets the buttons
+        new PopupService(activity, null, null).displayPlotPopup(db.GetEpisodes("70101"));
+        AlertDialog last = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, last.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, last.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
     }
 
     @Test

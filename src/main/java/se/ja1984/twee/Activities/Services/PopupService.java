@@ -99,7 +99,8 @@ public class PopupService {
         AlertDialog.Builder dialog = new AlertDialog.Builder(_context, Utils.selectedTheme());
         dialog.setView(popupView);
 
-        dialog.setPositiveButton(R.string.dialog_ok, _positiveClickListener);
+        if (controlbuttons)
+            dialog.setPositiveButton(R.string.dialog_ok, _positiveClickListener);
 
 
 
@@ -110,7 +111,7 @@ public class PopupService {
         }
 
         // Only show option to mark as watched if the episode has aired
-        if(currentSelectetdEpisode.hasAirDate() && new DateHelper().CompareDates(currentSelectetdEpisode.getAired(), new DateHelper().GetTodaysDate()) <= 0)
+        if(controlbuttons && currentSelectetdEpisode.hasAirDate() && new DateHelper().CompareDates(currentSelectetdEpisode.getAired(), new DateHelper().GetTodaysDate()) <= 0)
             dialog.setNeutralButton(text, _neutralClickListener);
 
         AlertDialog dialog1 = dialog.create();
