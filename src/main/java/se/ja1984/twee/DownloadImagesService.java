@@ -149,7 +149,7 @@ public class DownloadImagesService extends IntentService {
                             // banner's, which uses the bare series id.
                             mySeries.setHeader(imageService.getBitmapFromURL(imageurl, series.get(i).getSeriesId() + "_big", context));
                         } catch (Exception ex) {
-                            Log.d("Error downloading header", ex.getMessage());
+                            Log.d("Error downloading header", "" + ex.getMessage());
                             success = false;
                         }
 

@@ -20,8 +20,8 @@ import se.ja1984.twee.utils.Utils;
 import se.ja1984.twee.utils.XMLParser;
 
 /**
- * Downloads the full episode list for one series id (params[0]) and stores it. Returns false only
- * when the download or parse yields nothing usable.
+ * Downloads the full episode list for one series id (params[0]) and stores it. Returns false when
+ * the download or parse yields nothing usable or the episodes could not be stored.
  */
 public class UpdateEpisodesTask extends AsyncTask<String, String, Boolean> {
 
@@ -125,11 +125,11 @@ public class UpdateEpisodesTask extends AsyncTask<String, String, Boolean> {
             exception = ex;
         }
 
-        // A failed database update only skips this log line; the task still reports true.
+        // A failed database update skips this log line and the task reports false.
         if (exception == null) {
             Log.d("Twee", "Done update");
         }
 
-        return true;
+        return exception == null;
     }
 }

@@ -121,7 +121,7 @@ public class UpdateShowsEpisodesTask extends AsyncTask<String, String, Boolean> 
             }
 
             // The exception field is never reset. After one failed update, "Done update" is no
-            // longer logged for any later series in this run, yet the task still returns true.
+            // longer logged for any later series in this run, and the task returns false.
             try {
                 handler.UpdateAndAddEpisodes(episodes, params, false);
             } catch (Exception ex) {
@@ -133,6 +133,6 @@ public class UpdateShowsEpisodesTask extends AsyncTask<String, String, Boolean> 
                 Log.d("Twee", "Done update");
             }
         }
-        return true;
+        return exception == null;
     }
 }
