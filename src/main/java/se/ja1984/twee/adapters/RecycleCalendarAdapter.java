@@ -140,10 +140,13 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		final Episode episode = _episodes.get(position);
 		if (_episodes.get(position).Type == 1) {
 			ViewHolderSeparator holder2 = (ViewHolderSeparator) holder;
-			holder2.date.setText("Season " + _episodes.get(position).getSeason());
+			holder2.date.setText(dateHelper.DisplayDate(_episodes.get(position).getAired()));
 			holder2.wrapper.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// A date separator has no show or season to toggle.
+					if (_episodes.get(position).getSeason() == null)
+						return;
 					new PopupService(_context, null, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -231,9 +234,9 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	}
 
 	/**
-	 * Collects unwatched episodes at or before the given one in (season, episode) order, skipping
-	 * separators and season "0". Example: checking S2E3 picks S1E10 and S2E1, but not S2E4 or
-	 * S3E1. Non-numeric season or episode strings throw NumberFormatException.
+	 * Collects the show's unwatched episodes at or before the given one in (season, episode)
+	 * order, skipping separators and season "0". Example: checking S2E3 picks S1E10 and S2E1,
+	 * but not S2E4 or S3E1. Non-numeric season or episode strings throw NumberFormatException.
 	 */
 	private void markAllEpisodes(Episode episode) {
 
@@ -242,7 +245,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		final ArrayList<Integer> oldEpisodes = new ArrayList<>();
 		for (int i = 0; i < _episodes.size(); i++) {
-			if (_episodes.get(i).Type != 1) {
+			if (_episodes.get(i).Type != 1 && _episodes.get(i).getSeriesId().equals(episode.getSeriesId())) {
 				if (Integer.parseInt(_episodes.get(i).getSeason()) <= Integer.parseInt(episode.getSeason()) &&
 						(!_episodes.get(i).getSeason().equals(episode.getSeason()) || Integer.parseInt(_episodes.get(i).getEpisode()) <= Integer.parseInt(episode.getEpisode()))				) {
 					if (!_episodes.get(i).getSeason().equals("0") && !_episodes.get(i).isWatched())
@@ -307,7 +310,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		es.setSeasonAsWatched(seriesId, Integer.parseInt(season), watchedState, true);
 		for (int i = 0; i < _episodes.size(); i++) {
 			if (_episodes.get(i).Type != 1) {
-				if (_episodes.get(i).getSeason().equals(season)) {
+				if (_episodes.get(i).getSeason().equals(season) && _episodes.get(i).getSeriesId().equals(seriesId)) {
 					// Only episodes aired on or before today take the new state in memory.
 					if (dateHelper.CompareDates(_episodes.get(i).getAired(), dateHelper.GetTodaysDate()) <= 0) {
 						_episodes.get(i).setWatched((watchedState ? "1" : "0"));
@@ -325,7 +328,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		ShowService es = new ShowService(_context);
 		es.setShowAsWatched(seriesId, watchedState);
 		for (int i = 0; i < _episodes.size(); i++) {
-			if (_episodes.get(i).Type != 1) {
+			if (_episodes.get(i).Type != 1 && _episodes.get(i).getSeriesId().equals(seriesId)) {
 				if (dateHelper.CompareDates(_episodes.get(i).getAired(), dateHelper.GetTodaysDate()) <= 0) {
 					_episodes.get(i).setWatched((watchedState ? "1" : "0"));
 				}
