@@ -28,7 +28,7 @@ public class SearchAdapter$viewHolder_ViewBinding implements Unbinder {
     target.inCollectionView = Utils.findOptionalViewAsType(source, R.id.lnrInCollection, "field 'inCollectionView'", LinearLayout.class);
     target.adding = Utils.findOptionalViewAsType(source, R.id.lnrAdding, "field 'adding'", LinearLayout.class);
     target.addToCollectionView = Utils.findOptionalViewAsType(source, R.id.lnraddToCollection, "field 'addToCollectionView'", RelativeLayout.class);
-    target.buttonAdd = Utils.findRequiredViewAsType(source, R.id.btn_add, "field 'buttonAdd'", Button.class);
+    target.buttonAdd = Utils.findOptionalViewAsType(source, R.id.btn_add, "field 'buttonAdd'", Button.class);
     target.showPlot = Utils.findOptionalViewAsType(source, R.id.txtShowPlot, "field 'showPlot'", TextView.class);
     target.extraInformation = Utils.findOptionalViewAsType(source, R.id.txtExtraInformation, "field 'extraInformation'", TextView.class);
     target.image = Utils.findOptionalViewAsType(source, R.id.showImage, "field 'image'", ImageView.class);

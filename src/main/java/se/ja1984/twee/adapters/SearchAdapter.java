@@ -73,7 +73,9 @@ public class SearchAdapter extends ArrayAdapter<TraktSearchResult> {
         holder.showName.setSelected(true);
 
         // If the image fails to load, the noimage drawable is shown instead.
-        Picasso.with(_context).load(show.images.fanart).error(R.drawable.noimage).into(holder.image);
+        if (holder.image != null) {
+            Picasso.with(_context).load(show.images.fanart).error(R.drawable.noimage).into(holder.image);
+        }
 
         // Optional views are null in layouts that lack them, so each one is checked before use.
         if (holder.showPlot != null) {
@@ -245,6 +247,7 @@ public class SearchAdapter extends ArrayAdapter<TraktSearchResult> {
         @BindView(R.id.lnraddToCollection)
         RelativeLayout addToCollectionView;
 
+        @Nullable
         @BindView(R.id.btn_add)
         Button buttonAdd;
 
