@@ -233,7 +233,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineEpisode> {
 
                 filteredEpisodes = new ArrayList<TimelineEpisode>();
 
-                for (TimelineEpisode p : episodes) {
+                for (TimelineEpisode p : baseEpisodes) {
 
                     // Header rows are always kept so that section separators stay in the filtered
                     // list.

@@ -145,12 +145,20 @@ public class TimelineTest {
         ListView list = fragment.getView().findViewById(R.id.lstUnwatched);
         assertEquals(ALL, rows(list).toString());
 
-        search(fragment).setQuery("harb", false);
-        for (int i = 0; i < 100 && rows(list).size() == 5; i++) {
+        filter(fragment, list, "harb");
+        assertEquals("[[This week], [Older], Harbour Street: Opening Day]", rows(list).toString());
+        // a broader search again finds the rows the narrower one left out
+        filter(fragment, list, "h");
+        assertEquals(ALL, rows(list).toString());
+    }
+
+    private void filter(TimelineFragment fragment, ListView list, String query) throws InterruptedException {
+        int before = rows(list).size();
+        search(fragment).setQuery(query, false);
+        for (int i = 0; i < 100 && rows(list).size() == before; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("[[This week], [Older], Harbour Street: Opening Day]", rows(list).toString());
     }
 
     private static List<String> rows(ListView list) {
