@@ -103,6 +103,9 @@ public class TimelineRecycleAdapter extends ArrayAdapter<TimelineEpisode> {
 
                 });
 
+            } else {
+                holder.divider.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                v.setOnClickListener(null);
             }
 
         } else {
@@ -157,7 +160,7 @@ public class TimelineRecycleAdapter extends ArrayAdapter<TimelineEpisode> {
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Boolean watched = false;
+                            Boolean watched = !e.isWatched();
                             DatabaseHandler.getInstance(context).ToggleEpisodeWatched(e.getID() + "", watched);
                             checkEpisode(pos, watched, true);
                         }
@@ -192,7 +195,7 @@ public class TimelineRecycleAdapter extends ArrayAdapter<TimelineEpisode> {
     private void checkEpisode(int pos, Boolean watched, boolean showfilters) {
 
 
-        (new ShowService(context)).markEpisodeAsWatched(episodes.get(pos).getID() + "", episodes.get(pos).getSeriesId(), Integer.parseInt(episodes.get(pos).getSeason()), Integer.parseInt(episodes.get(pos).getEpisode()), true, new TraktBackgroundFragment());
+        (new ShowService(context)).markEpisodeAsWatched(episodes.get(pos).getID() + "", episodes.get(pos).getSeriesId(), Integer.parseInt(episodes.get(pos).getSeason()), Integer.parseInt(episodes.get(pos).getEpisode()), watched, new TraktBackgroundFragment());
         _fragment.reloadData();
 
     }
