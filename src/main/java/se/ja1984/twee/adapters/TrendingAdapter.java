@@ -90,12 +90,13 @@ public class TrendingAdapter extends ArrayAdapter<TraktShow> {
         v.setTag(R.string.TAG_NETWORK, show.network);
         v.setTag(R.string.TAG_RUNTIME, show.runtime);
 
-        // Any image-loading exception, such as a null images object, is only printed, and the row
-        // is still returned.
+        // Any image-loading exception, such as a null images object, is printed and the row shows
+        // the noimage drawable.
         try {
             Picasso.with(_context).load(show.images.fanart).error(R.drawable.noimage).fit().centerCrop().into((ImageView) holder.image);
         } catch (Exception e) {
             e.printStackTrace();
+            Picasso.with(_context).load(R.drawable.noimage).into(holder.image);
         }
 
         return v;
