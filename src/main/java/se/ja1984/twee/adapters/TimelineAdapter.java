@@ -193,6 +193,9 @@ public class TimelineAdapter extends ArrayAdapter<TimelineEpisode> {
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // A caught-up card holds no episode to mark.
+                            if (isCaughtUp(e))
+                                return;
                             Boolean watched = false;
                             DatabaseHandler.getInstance(context).ToggleEpisodeWatched(e.getID() + "", watched);
                             checkEpisode(pos, watched, true);

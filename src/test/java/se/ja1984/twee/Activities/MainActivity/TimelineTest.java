@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
@@ -150,6 +151,21 @@ public class TimelineTest {
         // a broader search again finds the rows the narrower one left out
         filter(fragment, list, "h");
         assertEquals(ALL, rows(list).toString());
+    }
+
+    /** A show with every aired episode watched: its card's popup button has no episode to mark. */
+    @Test
+    public void caughtUpCardsPopupMarksNothing() {
+        db.SetShowAsWatched("70303", true);
+        Utils.defaultHome = 1; // pref_default_home
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((TimelineFragment) main.getSupportFragmentManager().findFragmentByTag("TIMELINE")).getView().findViewById(R.id.lstUnwatched);
+        assertEquals("1", ((TimelineEpisode) list.getAdapter().getItem(1)).getWatched()); // "You're all caught up"
+        list.getAdapter().getView(1, null, list).findViewById(R.id.wrapper).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, db.GetNextEpisodeToWatch("70303").getID());
     }
 
     private void filter(TimelineFragment fragment, ListView list, String query) throws InterruptedException {
