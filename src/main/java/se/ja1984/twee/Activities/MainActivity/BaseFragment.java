@@ -692,7 +692,7 @@ public class BaseFragment extends Fragment implements TraktManager.TraktListener
 
                 @Override
                 public boolean onQueryTextChange(String query) {
-                    if (Utils.StringIsNullOrEmpty(query) && showsAdapter == null) {
+                    if (showsAdapter == null) {
                         return false;
                     }
                     showsAdapter.setFilterOption(1);

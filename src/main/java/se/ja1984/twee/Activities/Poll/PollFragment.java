@@ -105,7 +105,7 @@ public class PollFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.d("Error", error.getMessage());
+                Log.d("Error", error.getMessage() + "");
             }
         });
         return rootView;

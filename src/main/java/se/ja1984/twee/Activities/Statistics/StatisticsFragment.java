@@ -186,7 +186,7 @@ public class StatisticsFragment extends Fragment {
 
             //Pie graph
             List<SliceValue> values = new ArrayList<>();
-            values.add(new SliceValue( totalEpisodes, getResources().getColor(R.color.twee_orange_dark)));
+            values.add(new SliceValue( watchedEpisodes, getResources().getColor(R.color.twee_orange_dark)));
             values.add(new SliceValue( unWatchedEpisodes, getResources().getColor(R.color.text_darkgray)));
             PieChartData data = new PieChartData(values);
             pieGraph.setPieChartData(data);

@@ -138,6 +138,15 @@ public class ShowListsTest {
     }
 
     @Test
+    public void typingAFilterBeforeTheListHasLoadedIsIgnored() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the list's load has not finished
+        BaseFragment archive = open(new ArchiveFragment(), "ARCHIVE");
+        ((SearchView) menu(archive).findItem(R.id.menu_filter).getActionView()).setQuery("diar", false);
+        idle();
+        assertNull(archive.showsAdapter);
+    }
+
+    @Test
     public void aChosenLabelNarrowsTheListAndTheSnackbarOffersToEditIt() {
         BaseFragment home = open(new ShowListFragment(), "HOME");
         home.onOptionsItemSelected(menu(home).findItem(R.id.menu_labels));

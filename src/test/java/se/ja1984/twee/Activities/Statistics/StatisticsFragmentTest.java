@@ -40,6 +40,9 @@ public class StatisticsFragmentTest {
         assertEquals("5", text(fragment, R.id.txtEpisodes));
         assertEquals("2", text(fragment, R.id.txtWatchedEpisodes));
         assertEquals("1", text(fragment, R.id.txtHoursSpent));
+        // the pie: 2 watched, 3 unwatched
+        assertEquals(2, fragment.pieGraph.getPieChartData().getValues().get(0).getValue(), 0);
+        assertEquals(3, fragment.pieGraph.getPieChartData().getValues().get(1).getValue(), 0);
     }
 
     @Test
