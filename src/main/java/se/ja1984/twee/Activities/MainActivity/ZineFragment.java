@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -168,15 +169,16 @@ public class ZineFragment extends Fragment {
                 // -1 means no count is pending. The count is saved once and then reset, so later
                 // pages don't write it again.
                 if (Utils.totalZines > -1) {
-                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("pref_zines_count", Utils.totalZines).apply();
+                    PreferenceManager.getDefaultSharedPreferences(adapter.getContext()).edit().putInt("pref_zines_count", Utils.totalZines).apply();
                     Utils.totalZines = -1;
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // A failure is only logged. The list keeps what it has and _page stays unchanged.
+                // The list keeps what it has and _page stays unchanged.
                 error.printStackTrace();
+                Toast.makeText(adapter.getContext(), R.string.zine_error, Toast.LENGTH_LONG).show();
             }
         });
     }

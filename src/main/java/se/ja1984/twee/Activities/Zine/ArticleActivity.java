@@ -288,6 +288,7 @@ public class ArticleActivity  extends AppCompatActivity {
                 setupShowDetails(gson);
 
             } catch(Exception e) {e.printStackTrace();}
+            finally { response.body().close(); }
             }
         });
     }
@@ -298,7 +299,13 @@ public class ArticleActivity  extends AppCompatActivity {
      * and gives 3 full stars, 1 half star and 1 empty star.
      */
     public void setupRating(String rating) {
-        double rate = Float.parseFloat(rating);
+        double rate;
+        try {
+            rate = Float.parseFloat(rating);
+        } catch (Exception e) {
+            // A missing or non-numeric rating shows no stars.
+            return;
+        }
         double rate2 = Math.round(rate);
         rate2 = rate2/2;
         // Empty stars are the whole part of what remains out of 5. A half star is already counted
@@ -366,7 +373,7 @@ public class ArticleActivity  extends AppCompatActivity {
 
                 showCard.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
-                // The rating must parse as a number, or setupRating throws.
+                // A rating that does not parse as a number shows no stars.
                 setupRating(show.getRating());
             }
         });

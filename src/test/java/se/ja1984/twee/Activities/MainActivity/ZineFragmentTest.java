@@ -3,6 +3,7 @@ package se.ja1984.twee.Activities.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,30 @@ public class ZineFragmentTest {
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals("103", shadowOf(activity).getNextStartedActivity().getStringExtra("ArticleId"));
+    }
+
+    @Test
+    public void theCountIsSavedAlsoWhenTheScreenIsLeftBeforeThePageArrives() throws Exception {
+        Utils.totalZines = 5;
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ZineFragment fragment = new ZineFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        await(() -> Utils.totalZines == -1);
+        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_zines_count", 0));
+    }
+
+    @Test
+    public void aPageThatCannotBeLoadedIsReported() throws Exception {
+        ((AutoCloseable) System.getProperties().remove("standin.server")).close(); // no network
+        try {
+            FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZineFragment()).commitNow();
+            await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("The articles could not be loaded", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandInServer.start();
+        }
     }
 
     private static List<String> pages() {

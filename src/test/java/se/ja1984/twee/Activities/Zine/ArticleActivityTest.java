@@ -71,6 +71,8 @@ public class ArticleActivityTest {
         assertEquals("5", text(a, R.id.episodes));
         assertEquals("12", text(a, R.id.likes));
         assertEquals(5, a.ratebar.getChildCount()); // stars for 8.4
+        a.setupRating(""); // a show not rated yet adds no stars
+        assertEquals(5, a.ratebar.getChildCount());
         assertEquals(1, StandInServer.ZINE.views("105"));
 
         a.button.performClick();
