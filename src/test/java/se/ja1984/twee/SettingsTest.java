@@ -122,6 +122,7 @@ public class SettingsTest {
         assertEquals(UpdateShowsJob.class.getName(), job.getService().getClassName());
 
         ((CheckBoxPreference) fragment.findPreference("pref_backgroundupdate")).setChecked(false);
+        assertNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1));
         ((CheckBoxPreference) fragment.findPreference("pref_backgroundupdate")).setChecked(true);
         assertEquals(180 * 60 * 1000L, alarms().getNextScheduledAlarm().interval);
 
@@ -130,6 +131,11 @@ public class SettingsTest {
         assertEquals(60 * 60 * 1000L, alarms().getNextScheduledAlarm().interval);
         ((CheckBoxPreference) fragment.findPreference("pref_synctrakt")).setChecked(false);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        // signed in with sync off: the switch can be turned on again
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Utils.getTraktUserNameKey(), "viewer").commit();
+        open();
+        assertTrue(fragment.findPreference("pref_synctrakt").isEnabled());
     }
 
     /** The Lighthouse Keepers (ended, all aired) gets a season 3 on the stand-in, airing next week. */

@@ -42,8 +42,8 @@ public class OffsetPreference extends DialogPreference {
         days.setMinValue(0);
         days.setMaxValue(20);
 
-        // A stored value of 10 is displayed as 20.
-        days.setValue(10);
+        // The stored value, 10 (displayed as 20) until one is chosen.
+        days.setValue(getPersistedInt(10));
 
 
 
@@ -62,6 +62,9 @@ public class OffsetPreference extends DialogPreference {
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
+        if (positiveResult) {
+            persistInt(days.getValue());
+        }
     }
 
 

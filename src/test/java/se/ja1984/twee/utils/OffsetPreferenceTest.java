@@ -3,6 +3,8 @@ package se.ja1984.twee.utils;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.ja1984.twee.R;
 
@@ -27,5 +30,13 @@ public class OffsetPreferenceTest {
         preference.days.setValue(15);
         assertEquals(15, preference.days.getValue());
         assertEquals(20, preference.days.getMaxValue());
+
+        // a chosen offset is stored and shown when the dialog opens again
+        PreferenceManager manager = ReflectionHelpers.callConstructor(PreferenceManager.class, ReflectionHelpers.ClassParameter.from(Context.class, activity));
+        preference.setKey("pref_offset_days");
+        manager.createPreferenceScreen(activity).addPreference(preference);
+        preference.onDialogClosed(true);
+        preference.onBindDialogView(LayoutInflater.from(activity).inflate(R.layout.offset_dialog, null));
+        assertEquals(15, preference.days.getValue());
     }
 }

@@ -272,9 +272,8 @@ public class SettingsFragment extends PreferenceFragment implements
 			Preference synTrakt = findPreference("pref_synctrakt");
 			if (synTrakt != null) {
 
-				// The sync entry's enabled state follows its own stored boolean, defaulting to
-				// false.
-				synTrakt.setEnabled(prefs.getBoolean("pref_synctrakt", false));
+				// The sync entry can be switched only while signed in, like the manual syncs below.
+				synTrakt.setEnabled(!Utils.StringIsNullOrEmpty(userName));
 			}
 
 			if (manUpdate != null) {
@@ -760,6 +759,10 @@ public class SettingsFragment extends PreferenceFragment implements
 					"pref_backgroundrepeat", "1440",
 					"pref_backgroundupdate", true,
 					Keys.BACKGROUNDUPDATE_ID);
+			// Turning updates off also stops the update job scheduled by the repeat change.
+			if (Build.VERSION.SDK_INT >= 21 && !sharedPreferences.getBoolean("pref_backgroundupdate", true)) {
+				((JobScheduler) _context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(1);
+			}
 
 		}
 	}
