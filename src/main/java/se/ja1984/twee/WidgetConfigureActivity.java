@@ -22,14 +22,13 @@ public class WidgetConfigureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(Utils.selectedTheme);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_widgetconfiguration);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         setResult(RESULT_CANCELED);
-
-        setContentView(R.layout.layout_widgetconfiguration);
 
         Button btnOk = findViewById(R.id.btnOk);
 

@@ -180,7 +180,7 @@ public class BacklogFragment extends Fragment {
         int mMonth = mcurrentDate.get(Calendar.MONTH);
         int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 
-        String initialDate = "";
+        String initialDate = getSetDate();
         if (!initialDate.isEmpty()) {
             DateTime d = DateTime.parse(initialDate);
             mYear = d.getYear();

@@ -136,6 +136,7 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
     }
 
     private void setNewTimePeriod(int time) {
+        selectedView = time;
         loader.setVisibility(View.VISIBLE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());

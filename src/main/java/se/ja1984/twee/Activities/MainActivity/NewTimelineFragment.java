@@ -43,7 +43,7 @@ public class NewTimelineFragment extends Fragment {
     private static final String TAG = "Twee - Timeline";
     /**
      * Static, so it is shared by every instance. onResume reloads only when this flag is set and
-     * unwatchedAdapter is non-null, and then clears the flag.
+     * the view's fastAdapter exists, and then clears the flag.
      */
     public static boolean settingsHaveChanged;
     @InjectView(R.id.recyclerView)
@@ -58,6 +58,7 @@ public class NewTimelineFragment extends Fragment {
     private TaskCompleted<ArrayList<TimelineEpisode>> taskCompleted = new TaskCompleted<ArrayList<TimelineEpisode>>() {
         @Override
         public void onTaskComplete(ArrayList<TimelineEpisode> result) {
+            _episodes = result;
             int index = 0;
             int top = 0;
             View v = episodes.getChildAt(index);
@@ -87,7 +88,7 @@ public class NewTimelineFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (settingsHaveChanged && unwatchedAdapter != null) {
+        if (settingsHaveChanged && fastAdapter != null) {
             LoadData();
             settingsHaveChanged = false;
         }
@@ -244,11 +245,9 @@ public class NewTimelineFragment extends Fragment {
                 placeToPutTodaySeparator = i;
             }
 
-            // && binds tighter than ||, so the first-only and unpinned checks apply only to the
-            // second clause. Any episode strictly between 7 days ago and today moves the week
-            // position to its own index.
-            if (episode.getAirDateTime().toLocalDate().isAfter(restOfMonth.toLocalDate()) && episode.getAirDateTime().toLocalDate().isBefore(today.toLocalDate())
-                    || episode.getAirDateTime().toLocalDate().isEqual(restOfMonth.toLocalDate()) && placeToPutWeekSeparator == -1 && !episode.getIsPinned()) {
+            // The first unpinned episode from 7 days ago up to yesterday takes the week separator.
+            if ((episode.getAirDateTime().toLocalDate().isAfter(restOfMonth.toLocalDate()) && episode.getAirDateTime().toLocalDate().isBefore(today.toLocalDate())
+                    || episode.getAirDateTime().toLocalDate().isEqual(restOfMonth.toLocalDate())) && placeToPutWeekSeparator == -1 && !episode.getIsPinned()) {
                 placeToPutWeekSeparator = i;
             }
             if (episode.getAirDateTime().toLocalDate().isBefore(restOfMonth.toLocalDate()) && placeToPutRestSeparator == -1 && !episode.getIsPinned()) {

@@ -83,9 +83,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
         public void onTaskComplete(ArrayList<TimelineEpisode> result) {
             fastItemAdapter.clear();
             progress.setVisibility(View.GONE);
-            if (result.isEmpty()) {
-                wrapper.setVisibility(View.VISIBLE);
-            }
+            wrapper.setVisibility(result.isEmpty() ? View.VISIBLE : View.GONE);
 
             List items = new ArrayList<>();
             for (TimelineEpisode e : result) {
