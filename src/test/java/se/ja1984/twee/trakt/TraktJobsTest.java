@@ -44,6 +44,8 @@ import se.ja1984.twee.SyncWithTraktService;
 import se.ja1984.twee.UpdateShowsService;
 import se.ja1984.twee.models.Episode;
 import se.ja1984.twee.trakt.tasks.ConnectTraktTask;
+import se.ja1984.twee.trakt.tasks.get.AllShowsTask;
+import se.ja1984.twee.trakt.tasks.get.ShowsTask;
 import se.ja1984.twee.utils.DatabaseHandler;
 import se.ja1984.twee.utils.Utils;
 import standin.StandInServer;
@@ -204,11 +206,23 @@ public class TraktJobsTest {
     }
 
     @Test
-    public void aRevokedTokenMarksTheCredentialsInvalid() {
+    public void aRevokedTokenMarksTheCredentialsInvalidAndFailsTheTasks() throws Exception {
         signIn();
         StandInServer.TRAKT.revoke(prefs.getString(Utils.getTraktAccessTokenKey(), null));
         syncFromTrakt();
         assertTrue(TraktCredentials.get(context).isCredentialsInvalid());
+
+        TraktManager tm = TraktManager.getInstance();
+        AllShowsTask all = new AllShowsTask(tm, new TraktBackgroundFragment(), shows -> { }, true, context);
+        ShowsTask collected = new ShowsTask(tm, new TraktBackgroundFragment(), shows -> { }, true, context);
+        se.ja1984.twee.trakt.tasks.post.UpdateShowsTask push = new se.ja1984.twee.trakt.tasks.post.UpdateShowsTask(tm, new TraktBackgroundFragment(), context);
+        tm.addToQueue(all);
+        tm.addToQueue(collected);
+        tm.addToQueue(push);
+        idle();
+        assertFalse(all.get());
+        assertFalse(collected.get());
+        assertFalse(push.get());
     }
 
     @Test

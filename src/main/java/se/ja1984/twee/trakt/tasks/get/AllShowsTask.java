@@ -71,6 +71,7 @@ public class AllShowsTask extends TraktTask {
 
         } catch (OAuthUnauthorizedException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

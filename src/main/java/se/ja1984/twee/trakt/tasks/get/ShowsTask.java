@@ -49,11 +49,12 @@ public class ShowsTask extends TraktTask {
     protected boolean doTraktStuffInBackground() {
 
         try {
-            // The cast requires the returned list to be an ArrayList. If the call throws, shows
-            // keeps its initial empty list.
+            // The cast requires the returned list to be an ArrayList. If the call throws, the task
+            // fails and the listener is not called.
             shows = (ArrayList<BaseShow>) trakt.sync().collectionShows(Extended.FULL);
         } catch (OAuthUnauthorizedException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -76,6 +76,7 @@ public class UpdateShowsTask extends TraktTask {
             } catch (OAuthUnauthorizedException e) {
                 e.printStackTrace();
                 cancelNotification();
+                return false;
             }
 
 			try {
@@ -113,6 +114,7 @@ public class UpdateShowsTask extends TraktTask {
 					} catch (OAuthUnauthorizedException e) {
 						cancelNotification();
 						e.printStackTrace();
+						return false;
 					}
 
 				}
