@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.uwetrottmann.trakt.v2.entities.BaseShow;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,15 +146,23 @@ public class TraktJobsTest {
         StandInServer.TRAKT.watch(USER, 70101, 1, 2);
         StandInServer.TRAKT.watch(USER, 70202, 1, 1);
         db.ToggleEpisodeWatched(episode("70202", 1, 2).getID() + "", true);
-        prefs.edit().putBoolean("pref_updateendedshows", true).commit();
+        prefs.edit().putBoolean("pref_updateendedshows", true).putString("pref_showlanguage", "de").commit();
         SettingsFragment settings = (SettingsFragment) Robolectric.setupActivity(SettingsActivity.class)
                 .getSupportFragmentManager().findFragmentById(R.id.main_content);
 
+        StandInServer.REQUESTS.clear();
         settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("pref_manualupdateall_trakt"));
         idle();
         assertEquals(Arrays.asList("1:2"), watched("70101"));
         assertEquals(Arrays.asList("1:1", "1:2"), watched("70202"));
         assertTrue(StandInServer.TRAKT.history(USER).contains("70202:1:2"));
+        for (StandInServer.Request r : StandInServer.REQUESTS)
+            if (r.path.contains("/all/")) assertTrue(r.path, r.path.endsWith("/all/de.xml"));
+        // both shows are now watched and collected on Trakt: listed once each
+        List<BaseShow> listed = new ArrayList<>();
+        TraktManager.getInstance().addToQueue(new AllShowsTask(TraktManager.getInstance(), new TraktBackgroundFragment(), listed::addAll, true, context));
+        idle();
+        assertEquals(2, listed.size());
 
         settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("pref_manualupdate"));
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -60,10 +60,10 @@ public class AllShowsTask extends TraktTask {
                     shows.add(show);
                 }
             }
-            // Collected shows skip the duplicate check. A show that is both watched and collected
-            // therefore appears twice.
+            // Collected shows are deduplicated the same way, so a show that is both watched and
+            // collected appears once.
             for (BaseShow show : ilist) {
-                if (Utils.showHasTvdbId(show)) {
+                if (!showIsInList(show)) {
                     shows.add(show);
                 }
             }

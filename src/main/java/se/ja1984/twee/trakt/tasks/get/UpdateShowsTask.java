@@ -120,7 +120,7 @@ public class UpdateShowsTask extends TraktTask{
 			// Get all info on series (tvdb)
 			Series series = new Series();
 			// get Series as string
-			String url = String.format("https://thetvdb.com/api/YOUR_TVDB_API_KEY/series/%s/all/en.xml", show.show.ids.tvdb.toString());			
+			String url = String.format("https://thetvdb.com/api/YOUR_TVDB_API_KEY/series/%s/all/%s.xml", show.show.ids.tvdb.toString(), language);			
 			XMLParser parser = new XMLParser();
 			String xml = parser.getXmlFromUrl(url);
 			// A null or empty response skips the show without touching the database.
