@@ -185,17 +185,18 @@ public class UpdateAllShowsTask extends TraktTask{
 				} 
 				try
 				{
-					// An episode write failure is only logged, and the show is still reported to
-					// the manager as updated.
+					// An episode write failure is logged, and the show is not reported to the
+					// manager as updated.
 					db.UpdateAndAddEpisodes(epsArray, series.getSeriesId(), false );
 				}catch(Exception ex)
 				{
-					Log.d("UpdateAndAddEpisodes" , ex.getMessage());
+					Log.d("UpdateAndAddEpisodes" , "" + ex.getMessage());
+					continue;
 				}
 				lastProceedShow = show;
-				publishProgress("update");
-				// i advances only for shows whose feed came back, and it drives the notification's
-				// progress bar.
+				publishProgress("update", "" + showsSelected.indexOf(show));
+				// i advances only for shows whose feed came back and was stored, and it drives the
+				// notification's progress bar.
 				++i;
 			}
 				}
@@ -240,7 +241,7 @@ public class UpdateAllShowsTask extends TraktTask{
 				// Only "update" messages are forwarded, and only after at least one show has been
 				// processed.
 				if(identifier.equals("update") && lastProceedShow != null)
-					tm.onShowUpdated(lastProceedShow);
+					tm.onShowUpdated(showsSelected.get(Integer.parseInt(progress[1])));
 		}
 	@Override
 	protected void onPostExecute(Boolean result) {

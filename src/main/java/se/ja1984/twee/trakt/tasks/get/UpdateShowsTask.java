@@ -212,12 +212,13 @@ public class UpdateShowsTask extends TraktTask{
 					db.UpdateAndAddEpisodes(epsArray, series.getSeriesId(), false );
 				}catch(Exception ex)
 				{
-					Log.d("UpdateAndAddEpisodes" , ex.getMessage());
+					Log.d("UpdateAndAddEpisodes" , "" + ex.getMessage());
+					continue;
 				}
 				lastProceedShow = show;
-				this.publishProgress("update");
-				// i advances only for shows whose feed came back, and it drives the notification's
-				// progress bar.
+				this.publishProgress("update", "" + showsSelected.indexOf(show));
+				// i advances only for shows whose feed came back and was stored, and it drives the
+				// notification's progress bar.
 				++i;
 			}
 		}
@@ -306,7 +307,7 @@ public class UpdateShowsTask extends TraktTask{
 
 			String identifier = progress[0];
 				if(identifier.equals("update") && lastProceedShow != null)
-					tm.onShowUpdated(lastProceedShow);
+					tm.onShowUpdated(showsSelected.get(Integer.parseInt(progress[1])));
 		}
 	@Override
 	protected void onPostExecute(Boolean result) {
