@@ -113,8 +113,8 @@ public class SyncWithTraktService extends IntentService {
 
         List<BaseShow> tracked = new ArrayList<>();
         TraktV2 trakt = ServiceUtils.getTraktV2WithAuth(this);
-        // If the client is null or the call fails, tracked stays an empty list and the remaining
-        // steps run with no shows.
+        // If the client is null, tracked stays an empty list and the remaining steps run with no
+        // shows. If the call fails, the run ends before the last-update time is stored.
         if(trakt != null ) {
 
             Log.d("SyncWithTraktService", "Getting watched and collected episodes from trakt.");
@@ -123,10 +123,13 @@ public class SyncWithTraktService extends IntentService {
             } catch (RetrofitError e) {
                 BusProvider.getInstance().post(new UpdateCompleteEvent(false));
                 Log.e("SyncWithTraktService", "Getting watched and collected episodes failed", e);
+                return;
             } catch (OAuthUnauthorizedException e) {
-                // An unauthorized reply only marks the stored credentials invalid. No failure
-                // event is posted for it.
+                // An unauthorized reply marks the stored credentials invalid and ends the run as
+                // failed.
                 TraktCredentials.get(this).setCredentialsInvalid();
+                BusProvider.getInstance().post(new UpdateCompleteEvent(false));
+                return;
             }
         }
         shows.addAll(tracked);
@@ -175,7 +178,7 @@ public class SyncWithTraktService extends IntentService {
                         Log.d("Add new show",id + " added!");
                         ArrayList<WatchedEpisode> episodes = new ArrayList<>();
                         for (final BaseShow show : shows) {
-                            if(!show.show.ids.tvdb.toString().equals(id))
+                            if(!Utils.showHasTvdbId(show) || !show.show.ids.tvdb.toString().equals(id))
                             {
                                 continue;
                             }
@@ -201,6 +204,8 @@ public class SyncWithTraktService extends IntentService {
         }
         }catch (Exception ex){
             ex.printStackTrace();
+            BusProvider.getInstance().post(new UpdateCompleteEvent(false));
+            return;
         }
 
         Log.d("Twee Syncwith Trakt", "Finished..");
@@ -239,7 +244,7 @@ public class SyncWithTraktService extends IntentService {
 		// so later runs stop unless overridden, and the user is notified.
 		Integer tries = Integer.valueOf(prefs.getInt("synctrakt_tries", 0)) + 1;
 
-		prefs.edit().putInt("synctrakt_tries", tries);
+		prefs.edit().putInt("synctrakt_tries", tries).apply();
 		if (tries < 5)
 			return;
 
@@ -276,10 +281,10 @@ public class SyncWithTraktService extends IntentService {
 				.setContentText(
 						resources.getString(R.string.trakt_bad_signin_text));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId(Utils.generalNotificationChannel);
-		Notification n = builder.getNotification();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setColor(getResources().getColor(R.color.twee_orange_light));
 		}
+		Notification n = builder.getNotification();
 
 		mNM.notify(Keys.TRAKT_BAD_SIGNIN_NOTIFCATION, n);
 	}
