@@ -86,7 +86,7 @@ public class RecommendedActivity extends BaseActivity {
 		downloadHeader = sp.getBoolean("pref_downloadheader", true);
         // Set here so any database write from this screen uses the stored profile, or profile 1 if
         // none is stored.
-        Utils.selectedProfile = sp.getInt("Profile",1);
+        Utils.selectedProfile = getSharedPreferences("Twee", 0).getInt("Profile",1);
 
 		header = (ImageView) findViewById(R.id.imgSeriesHeader);
 
@@ -179,7 +179,7 @@ public class RecommendedActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			saveDialog.setMessage(getString(R.string.message_download_information));
+			publishProgress(getString(R.string.message_download_information));
 			String downloadUrl;
 			// "en" uses the base URL, which returns the default-language file.
 			if (!language.equals("en"))

@@ -92,7 +92,9 @@ public class DiscoverActivity extends StandaloneBaseActivityTransparent implemen
         discoverFragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.main_content, discoverFragment).commit();
+        // After a rotation the fragment manager brings back the DiscoverFragment it had.
+        if (savedInstanceState == null)
+            fragmentTransaction.add(R.id.main_content, discoverFragment).commit();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -118,8 +120,8 @@ public class DiscoverActivity extends StandaloneBaseActivityTransparent implemen
 
 
     /**
-     * Holds only the callback from the latest onAddShow call. taskCompleted reports to whichever
-     * callback is current when a task finishes.
+     * Holds the callback of the onAddShow call whose task is finishing; it is set just before
+     * taskCompleted runs, so each caller hears of its own add.
      */
     ISaveComplete doneCallback;
     TaskCompleted<Series> taskCompleted = new TaskCompleted<Series>() {
@@ -175,9 +177,7 @@ public class DiscoverActivity extends StandaloneBaseActivityTransparent implemen
      * list. Returns true once AddShowTask is started.
      */
     @Override
-    public boolean onAddShow(final String seriesId, final String name, boolean shouldDownload, String lang, ISaveComplete _doneCallback){
-
-        doneCallback = _doneCallback;
+    public boolean onAddShow(final String seriesId, final String name, boolean shouldDownload, String lang, final ISaveComplete _doneCallback){
 
         if(Utils.StringIsNullOrEmpty(seriesId)){
             Toast.makeText(_activity, R.string.message_error_adding_show_missingid, Toast.LENGTH_LONG).show();
@@ -196,7 +196,13 @@ public class DiscoverActivity extends StandaloneBaseActivityTransparent implemen
 
         // THREAD_POOL_EXECUTOR lets several adds run in parallel instead of one after another on
         // the serial default executor.
-        new AddShowTask(this, taskCompleted, name, shouldDownload, lang).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, seriesId);
+        new AddShowTask(this, new TaskCompleted<Series>() {
+            @Override
+            public void onTaskComplete(Series show) {
+                doneCallback = _doneCallback;
+                taskCompleted.onTaskComplete(show);
+            }
+        }, name, shouldDownload, lang).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, seriesId);
         return true;
     }
     private void openShow(String showId){

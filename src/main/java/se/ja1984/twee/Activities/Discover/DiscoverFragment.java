@@ -105,28 +105,24 @@ public class DiscoverFragment extends Fragment {
         }
         setupFragments(searchQuery);
 
-        // Tabs and pager are set up only on a fresh start. After a restore they stay null, which
-        // is why pager is null-checked later.
-        if (savedInstanceState == null) {
-            tabs = (PagerSlidingTabStrip) view.findViewById(R.id.discover_tabs);
+        tabs = (PagerSlidingTabStrip) view.findViewById(R.id.discover_tabs);
 
-            tabs.setShouldExpand(true);
-            tabs.setIndicatorColor(getActivity().getResources().getColor(R.color.twee_white_halfopacity));
-            tabs.setTextColorResource(R.color.tabstrip_text);
-            pager = (ViewPager) view.findViewById(R.id.discover_pager);
-            adapter = new DiscoverTabAdapter(getActivity().getSupportFragmentManager(), this);
-            pager.setAdapter(adapter);
+        tabs.setShouldExpand(true);
+        tabs.setIndicatorColor(getActivity().getResources().getColor(R.color.twee_white_halfopacity));
+        tabs.setTextColorResource(R.color.tabstrip_text);
+        pager = (ViewPager) view.findViewById(R.id.discover_pager);
+        adapter = new DiscoverTabAdapter(getActivity().getSupportFragmentManager(), this);
+        pager.setAdapter(adapter);
 
-            // Converts 4dp to pixels; for example, at density 2.0 it gives 8px.
-            final int pageMargin = (int) TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
-                            .getDisplayMetrics());
-            pager.setPageMargin(pageMargin);
+        // Converts 4dp to pixels; for example, at density 2.0 it gives 8px.
+        final int pageMargin = (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
+                        .getDisplayMetrics());
+        pager.setPageMargin(pageMargin);
 
-            tabs.setViewPager(pager);
-            tabs.setIndicatorColorResource(R.color.white);
-            tabs.setBackgroundColor(getResources().getColor(R.color.twee_orange_light));
-        }
+        tabs.setViewPager(pager);
+        tabs.setIndicatorColorResource(R.color.white);
+        tabs.setBackgroundColor(getResources().getColor(R.color.twee_orange_light));
 
         return view;
     }

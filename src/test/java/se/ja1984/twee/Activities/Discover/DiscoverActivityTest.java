@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import se.ja1984.twee.models.Series;
 import se.ja1984.twee.utils.DatabaseHandler;
 import se.ja1984.twee.utils.DatabaseHandlerTest;
 import se.ja1984.twee.utils.Keys;
+import se.ja1984.twee.utils.Utils;
 import standin.StandInServer;
 
 import static se.ja1984.twee.Activities.Zine.ArticleActivityTest.await;
@@ -73,10 +76,24 @@ public class DiscoverActivityTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.lnrInCollection).getVisibility());
 
         assertNull(db.GetShowById("70303"));
+        // two adds in a row: each row hears of its own add
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.btn_add).performClick();
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.btn_add).performClick();
         await(() -> ((TraktSearchResult) grid.getItemAtPosition(1)).collectionStatus == 2);
+        assertEquals(2, ((TraktSearchResult) grid.getItemAtPosition(1)).collectionStatus);
+        assertEquals(2, ((TraktSearchResult) grid.getItemAtPosition(2)).collectionStatus);
         assertEquals(Keys.LIST_MYSHOWS, db.GetShowById("70303").getList());
         assertEquals(5, db.GetEpisodes("70303").size());
+    }
+
+    /** After a rotation the one restored Discover screen still shows its tabs and their content. */
+    @Test
+    public void rotationKeepsTheTabsAndTheirContent() throws Exception {
+        ActivityController<DiscoverActivity> controller = Robolectric.buildActivity(DiscoverActivity.class).setup();
+        trending(controller.get());
+        DiscoverActivity rotated = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.main_content)).getChildCount());
+        assertTrue(trending(rotated).getWidth() > 0);
     }
 
     private static GridView trending(DiscoverActivity activity) throws Exception {
@@ -161,9 +178,13 @@ public class DiscoverActivityTest {
         assertEquals("2", db.GetShowById("70101").getList());
     }
 
-    /** A show link on the app's site resolves to RecommendedActivity, which previews the show and adds it. */
+    /**
+     * A show link on the app's site resolves to RecommendedActivity, which previews the show and adds it
+     * to the profile chosen in the "Twee" preferences.
+     */
     @Test
     public void recommendedLinkShowsThePreviewAndAddsTheShow() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Twee", 0).edit().putInt("Profile", 2).commit();
         String[][] shows = {{"70101", "The Lighthouse Keepers"}, {"70303", "Night Shift Diaries"}, {"99999", null}};
         for (String[] show : shows) {
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tv-tracker.example/series/" + show[0]));
@@ -187,5 +208,7 @@ public class DiscoverActivityTest {
                 assertEquals(5, db.GetEpisodes(show[0]).size());
             }
         }
+        Utils.selectedProfile = 1;
+        assertNull(db.GetShowById("70101"));
     }
 }
