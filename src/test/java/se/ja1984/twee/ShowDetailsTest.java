@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -157,6 +158,12 @@ public class ShowDetailsTest {
     @Test
     public void unknownShowClosesTheOverview() {
         assertTrue(open("99999").isFinishing());
+
+        // the show is deleted after the overview opens but before its overview tab is built
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverviewActivity.class).putExtra("SeriesId", "70101");
+        ActivityController<OverviewActivity> controller = Robolectric.buildActivity(OverviewActivity.class, intent).create();
+        db.DeleteShow("70101");
+        assertTrue(controller.start().resume().visible().get().isFinishing());
     }
 
     @Test

@@ -90,7 +90,7 @@ public class OverviewFragment extends Fragment implements IShow{
     private long likes = 0;
     private boolean haveLiked = false;
 
-    static View v;
+    View v;
     Series show;
 
     String showId;
@@ -222,6 +222,12 @@ public class OverviewFragment extends Fragment implements IShow{
 
         }catch (Exception ex){}
 
+        // A show that is gone from the database closes the overview, as OverviewActivity does.
+        if(show == null) {
+            getActivity().finish();
+            return v;
+        }
+
         _activity = getActivity();
 
         LinearLayout toolbar = (LinearLayout)v.findViewById(R.id.lnrToolbar);
@@ -302,7 +308,7 @@ public class OverviewFragment extends Fragment implements IShow{
                 // the next tap restores it.
                 summary.setMaxLines((summaryIsExpanded ? 5 : Integer.MAX_VALUE));
                 summaryIsExpanded = !summaryIsExpanded;
-                summary.setEllipsize((summaryIsExpanded ? TextUtils.TruncateAt.END : null));
+                summary.setEllipsize((summaryIsExpanded ? null : TextUtils.TruncateAt.END));
             }
         });
 
@@ -410,7 +416,7 @@ public class OverviewFragment extends Fragment implements IShow{
 
         if(network.equals("hbo1")){
             if(!Utils.isPackageInstalled(packageName, packageManager))
-                packageName = Utils.getAppPackage(network.toLowerCase());
+                packageName = Utils.getAppPackage("hbo2");
         }
 
         return packageName;
@@ -546,9 +552,9 @@ public class OverviewFragment extends Fragment implements IShow{
      */
     private String upRating;
     /**
-     * The icon and count update before the server answers. haveLiked and the local ShowService
-     * record change only on success. The count shows likes + 1, so with no likes loaded it reads
-     * 1.
+     * The icon and count update before the server answers, and go back when it fails. likes,
+     * haveLiked and the local ShowService record change only on success. The count shows
+     * likes + 1, so with no likes loaded it reads 1.
      */
     private void likeShow(){
         like.setText(String.format(getResources().getString(R.string.overview_twee_likes),likes+1));
@@ -561,12 +567,17 @@ public class OverviewFragment extends Fragment implements IShow{
             public void success(ShowLike showLike, Response response) {
                 Log.d("Like - success", "" + response.getStatus());
                 haveLiked = true;
+                likes++;
                 new ShowService(getActivity()).like(showId);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.d("Like - error", "" + error.getMessage());
+                if (!isAdded())
+                    return;
+                like.setText(likes > 0 ? String.format(getResources().getString(R.string.overview_twee_likes), likes) : getResources().getString(R.string.overview_twee_likes_first));
+                likebutton.setImageDrawable(getResources().getDrawable(R.drawable.ic_overview_like_unchecked));
             }
         });
     }
@@ -580,6 +591,7 @@ public class OverviewFragment extends Fragment implements IShow{
             public void success(ShowLike showLike, Response response) {
                 Log.d("Like - success", "" + response.getStatus());
                 haveLiked = false;
+                likes--;
                 new ShowService(getActivity()).unlike(showId);
 
             }
@@ -587,6 +599,10 @@ public class OverviewFragment extends Fragment implements IShow{
             @Override
             public void failure(RetrofitError error) {
                 Log.d("Like - error", "" + error.getMessage());
+                if (!isAdded())
+                    return;
+                like.setText(likes > 0 ? String.format(getResources().getString(R.string.overview_twee_likes), likes) : getResources().getString(R.string.overview_twee_likes_first));
+                likebutton.setImageDrawable(getResources().getDrawable(R.drawable.ic_overview_like_checked));
             }
         });
     }
@@ -661,6 +677,8 @@ public class OverviewFragment extends Fragment implements IShow{
         // Hours come from total minutes modulo 24, independent of the day and month split above.
         int hours = (minutes / 60) % 24;
         int minutesLeft = minutes % 60;
+        if (years > 0)
+            time += years + ((years == 1)?" year, ":" years, ");
         if (months > 0)
             time += months + ((months == 1)?" month, ":" months, ");
         if (days > 0)
