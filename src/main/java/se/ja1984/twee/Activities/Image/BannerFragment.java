@@ -49,7 +49,7 @@ public class BannerFragment extends Fragment {
 
 
     BannerAdapter _adapter;
-    private String downloadUrl = "";
+    private String downloadUrl;
     ArrayList<String> _images;
 
     @Override

@@ -50,7 +50,7 @@ public class HeaderFragment extends Fragment {
 
 
     BannerAdapter _adapter;
-    private String downloadUrl = "";
+    private String downloadUrl;
     ArrayList<String> _images;
 
     @Override
