@@ -3,6 +3,7 @@ package se.ja1984.twee.Activities.Discover;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import se.ja1984.twee.R;
 
@@ -22,6 +23,17 @@ public class DiscoverTabAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return DiscoverFragment.fragments.get(position);
+    }
+
+    /**
+     * After a rotation the pager shows the fragments the fragment manager restored, not the new
+     * ones setupFragments made; they replace those in the list so doSearch reaches the shown tab.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        DiscoverFragment.fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class DiscoverActivityTest {
         assertEquals(5, db.GetEpisodes("70303").size());
     }
 
-    /** After a rotation the one restored Discover screen still shows its tabs and their content. */
+    /** After a rotation the one restored Discover screen still shows its tabs and their content, and searches. */
     @Test
     public void rotationKeepsTheTabsAndTheirContent() throws Exception {
         ActivityController<DiscoverActivity> controller = Robolectric.buildActivity(DiscoverActivity.class).setup();
@@ -94,6 +94,10 @@ public class DiscoverActivityTest {
         DiscoverActivity rotated = controller.recreate().get();
         assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.main_content)).getChildCount());
         assertTrue(trending(rotated).getWidth() > 0);
+        searchView(rotated).setQuery("shift", true);
+        GridView results = (GridView) rotated.findViewById(R.id.grdSearchResult);
+        await(() -> results.getCount() == 1);
+        assertEquals("Night Shift Diaries", ((TraktSearchResult) results.getItemAtPosition(0)).title);
     }
 
     private static GridView trending(DiscoverActivity activity) throws Exception {
