@@ -160,6 +160,9 @@ public class TimelineRecycleAdapter extends ArrayAdapter<TimelineEpisode> {
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // A caught-up card holds no episode to mark.
+                            if (isCaughtUp(e))
+                                return;
                             Boolean watched = !e.isWatched();
                             DatabaseHandler.getInstance(context).ToggleEpisodeWatched(e.getID() + "", watched);
                             checkEpisode(pos, watched, true);

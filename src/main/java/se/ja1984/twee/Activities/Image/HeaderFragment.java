@@ -105,9 +105,10 @@ public class HeaderFragment extends Fragment {
                     ((BannerActivity)getActivity()).downloadNewImage(downloadUrl, showId + "_big", new TaskCompleted() {
                         @Override
                         public void onTaskComplete(Object result) {
-                            // The database is updated only after the download reports completion,
+                            // The database is updated only when the download gave a file name,
                             // so the header never names a file that was not fetched.
-                            DatabaseHandler.getInstance(_activity).UpdateShowHeader(showId, showId + "_big.jpg");
+                            if (result != null)
+                                DatabaseHandler.getInstance(_activity).UpdateShowHeader(showId, showId + "_big.jpg");
                         }
                     });
                 }

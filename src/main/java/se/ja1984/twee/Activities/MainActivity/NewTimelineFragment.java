@@ -68,6 +68,7 @@ public class NewTimelineFragment extends Fragment {
                 // nothing is laid out yet.
                 top = v.getTop() - episodes.getPaddingTop();
             }
+            fastAdapter.clear();
             for (TimelineEpisode episode : result) {
                 TimelineListItem _episode = new TimelineListItem();
                 fastAdapter.add(_episode.withHeader(episode.getShowName()));
