@@ -165,6 +165,12 @@ public final class StandInServer {
         System.getProperties().put(RUNNING, running);
     }
 
+    /** Stops the running server, as if the network were gone; start() brings it back. */
+    public static synchronized void stop() throws Exception {
+        Object other = System.getProperties().remove(RUNNING);
+        if (other instanceof AutoCloseable) ((AutoCloseable) other).close();
+    }
+
     private static AutoCloseable open(String address, String keyStoreFile, char[] password) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {

@@ -66,7 +66,7 @@ public class ZineFragmentTest {
 
     @Test
     public void aPageThatCannotBeLoadedIsReported() throws Exception {
-        ((AutoCloseable) System.getProperties().remove("standin.server")).close(); // no network
+        StandInServer.stop(); // no network
         try {
             FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZineFragment()).commitNow();
