@@ -40,6 +40,7 @@ import se.ja1984.twee.Activities.Services.PopupService;
 import se.ja1984.twee.Activities.Services.ShowService;
 import se.ja1984.twee.adapters.RecycleEpisodeAdapter;
 import se.ja1984.twee.models.Episode;
+import se.ja1984.twee.models.Series;
 import se.ja1984.twee.utils.DatabaseHandler;
 import se.ja1984.twee.utils.Utils;
 import standin.StandInServer;
@@ -88,6 +89,15 @@ public class ShowDetailsTest {
         assertEquals(3, cast.getCount());
         assertEquals("Tom Haldane", cast.getItem(1).Name);
         assertEquals("Keeper Silas", cast.getItem(1).Role);
+    }
+
+    @Test
+    public void aShowNotRatedYetOpensWithoutStars() {
+        Series show = db.GetShowById("70101");
+        show.setRating("");
+        db.PartialUpdateShow(show);
+        View overview = page(open("70101"), 0).getView();
+        assertEquals(0, ((LinearLayout) overview.findViewById(R.id.lnRateBar)).getChildCount());
     }
 
     /** Liking raises the show's count on the likes stand-in and sets the liked flag; unliking undoes both. */

@@ -504,13 +504,18 @@ public class OverviewFragment extends Fragment implements IShow{
     }
 
     /**
-     * The rating must be a numeric string, or Float.parseFloat throws. It is rounded to a whole
+     * A missing or non-numeric rating shows no stars. The rating is rounded to a whole
      * number and halved, which gives whole and half stars. For example, "7.2" rounds to 7 and
      * gives 3.5: three full stars, one half star, and floor(1.5) = 1 empty star. "7.6" gives 4.0:
      * four full stars and one empty star.
      */
     public void setupRating(String rating) {
-        double nrOfRatings = Math.round(Float.parseFloat(rating)) / 2.0f;
+        double nrOfRatings;
+        try {
+            nrOfRatings = Math.round(Float.parseFloat(rating)) / 2.0f;
+        } catch (Exception e) {
+            return;
+        }
         double nrOfEmptyRatings = Math.floor(5.0f-nrOfRatings);
 
         while(nrOfRatings > 0){
