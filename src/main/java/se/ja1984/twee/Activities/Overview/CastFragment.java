@@ -69,13 +69,13 @@ public class CastFragment extends Fragment {
                 // Spaces become '+' in the query, so "a b" gives q=a+b.
                 String uriName = "imdb:///find/?q=" + name.replace(" ", "+");
                 String uri = "http://m.imdb.com/find?q=" + name.replace(" ","+");
-                Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(uriName));
+                Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriName));
                 // Prefer the IMDb app, fall back to the mobile site
-                if (getActivity().getPackageManager().resolveActivity(i2, 0) != null) {
-                    startActivity(i2);
+                if (getActivity().getPackageManager().resolveActivity(appIntent, 0) != null) {
+                    startActivity(appIntent);
                 } else {
-                    Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                    startActivity(i3);
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                    startActivity(webIntent);
                 }
             }
         });
