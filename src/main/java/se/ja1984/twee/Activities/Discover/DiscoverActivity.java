@@ -177,7 +177,7 @@ public class DiscoverActivity extends StandaloneBaseActivityTransparent implemen
      * list. Returns true once AddShowTask is started.
      */
     @Override
-    public boolean onAddShow(final String seriesId, final String name, boolean shouldDownload, String lang, final ISaveComplete _doneCallback){
+    public boolean onAddShow(final String seriesId, final String country, boolean watched, String list, final ISaveComplete _doneCallback){
 
         if(Utils.StringIsNullOrEmpty(seriesId)){
             Toast.makeText(_activity, R.string.message_error_adding_show_missingid, Toast.LENGTH_LONG).show();
@@ -202,7 +202,7 @@ public class DiscoverActivity extends StandaloneBaseActivityTransparent implemen
                 doneCallback = _doneCallback;
                 taskCompleted.onTaskComplete(show);
             }
-        }, name, shouldDownload, lang).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, seriesId);
+        }, country, watched, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, seriesId);
         return true;
     }
     private void openShow(String showId){

@@ -3,10 +3,10 @@ package se.ja1984.twee.Activities.Interfaces;
 import se.ja1984.twee.models.Series;
 
 /**
- * Callback for adding a show by tag and name; onShowAdded receives the stored series.
+ * Callback for adding a show by its series id; onShowAdded receives the stored series.
  */
 public interface AddShowListener {
-    boolean onAddShow(String tag, String name, boolean shouldAdd, String poster, ISaveComplete callback);
+    boolean onAddShow(String seriesId, String country, boolean watched, String list, ISaveComplete callback);
 
     void onShowAdded(Series _series);
 }
