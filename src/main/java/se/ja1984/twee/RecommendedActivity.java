@@ -269,7 +269,7 @@ public class RecommendedActivity extends BaseActivity {
 							episode.setAired(new DateHelper().ConvertToLocalTime(parser.getValue(e, "FirstAired"), "", null, null));
 							episode.setEpisode(parser.getValue(e, "EpisodeNumber"));
 							episode.setSeason(parser.getValue(e, "SeasonNumber"));
-							episode.setSeriesId(params[0].toString());
+							episode.setSeriesId(params[0]);
 							episode.setSummary(parser.getValue(e, "Overview"));
 							episode.setTitle(parser.getValue(e, "EpisodeName"));
 							episode.setLastUpdated(parser.getValue(e, "lastupdated"));

@@ -192,7 +192,7 @@ public class DiscoverActivity extends StandaloneBaseActivityTransparent implemen
             }).show(_activity);
             return false;
         }
-        Analytics.trackCustomEvent(_activity, "Show", "Add", seriesId.toString());
+        Analytics.trackCustomEvent(_activity, "Show", "Add", seriesId);
 
         // THREAD_POOL_EXECUTOR lets several adds run in parallel instead of one after another on
         // the serial default executor.
