@@ -128,7 +128,7 @@ public class DiscoverFragment extends Fragment {
     }
 
     private void loadSuggestions(){
-        OkHttpClient client2 = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         okhttp3.Request request = new Request.Builder()
                 .url("https://api.trakt.tv/shows/popular?limit=250")
@@ -341,12 +341,12 @@ public class DiscoverFragment extends Fragment {
         });
     }
 
-    private void setupFragments(String selectedTab) {
+    private void setupFragments(String query) {
         fragments = new ArrayList<>();
         Fragment searchFragment = new SearchFragment();
         Bundle b = new Bundle();
-        // The selected tab value reaches SearchFragment through its SEARCH_QUERY argument.
-        b.putString(SEARCH_QUERY, selectedTab);
+        // The query reaches SearchFragment through its SEARCH_QUERY argument.
+        b.putString(SEARCH_QUERY, query);
         searchFragment.setArguments(b);
 
         fragments.add(new TrendingFragment());
