@@ -227,12 +227,12 @@ public class SearchFragment extends Fragment {
     /**
      * Loads a single show by id. Its result goes through the same callback as a text search.
      */
-    public void SearchByid(String result) {
+    public void SearchByid(String id) {
         if (adapter != null) {
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
-        new LoadShowTask(_activity, taskCompleted).execute(result);
+        new LoadShowTask(_activity, taskCompleted).execute(id);
     }
 
     /**
