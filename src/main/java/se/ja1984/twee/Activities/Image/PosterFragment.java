@@ -108,14 +108,14 @@ public class PosterFragment extends Fragment {
 
     private TaskCompleted<ArrayList<String>> callback = new TaskCompleted<ArrayList<String>>() {
         @Override
-        public void onTaskComplete(ArrayList<String> ids) {
+        public void onTaskComplete(ArrayList<String> result) {
             // Only an empty result swaps the spinner for the empty text; with results, the grid
             // hides its empty view by itself.
-            if (ids != null && ids.size() == 0) {
+            if (result != null && result.size() == 0) {
                 progressBar.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
             }
-            _images.addAll(ids);
+            _images.addAll(result);
             _adapter.notifyDataSetChanged();
 
         }
