@@ -44,9 +44,9 @@ public class TraktAuthActivity extends BaseOAuthActivity {
     }
 
     @Override
-    protected void fetchTokens(@Nullable String authCode, @Nullable String state2) {
+    protected void fetchTokens(@Nullable String authCode, @Nullable String returnedState) {
         // invalidate the auth code if the OAuth state does not match
-        if (state != null && !state.equals(state2)) {
+        if (state != null && !state.equals(returnedState)) {
             authCode = null;
         }
 
