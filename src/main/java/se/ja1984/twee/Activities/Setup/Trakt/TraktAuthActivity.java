@@ -28,7 +28,7 @@ public class TraktAuthActivity extends BaseOAuthActivity {
         try {
             // build authorization request
             OAuthClientRequest authorizationRequest = TraktV2.getAuthorizationRequest(
-                    getBaseContext().getString(R.string.TRAKT_CLIENT_ID), "twee://callback", state, null);
+                    getBaseContext().getString(R.string.TRAKT_CLIENT_ID), OAUTH_CALLBACK_URL, state, null);
             Log.d("TraktAuthActivity", "getAuthorizationUrl done");
             return authorizationRequest.getLocationUri();
         } catch (OAuthSystemException e) {
