@@ -36,10 +36,10 @@ public interface IApiService {
     void unlikeShow(@Body LikeShow like, Callback<ShowLike> likes);
 
     /**
-     * tbdBId fills the {id} path segment of this lookup.
+     * showId fills the {id} path segment of this lookup.
      */
     @GET("/actions/api/Serie/ByBId/{id}")
-    void getLikes(@Path("id") long tbdBId, Callback<ShowLike> likes);
+    void getLikes(@Path("id") long showId, Callback<ShowLike> likes);
 
     @POST("/actions/api/serie/like")
     void likeShow(@Body LikeShow like, Callback<ShowLike> likes);
