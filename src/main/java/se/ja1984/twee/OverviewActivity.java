@@ -107,7 +107,7 @@ public class OverviewActivity extends AppCompatActivity {
             for (Episode episode : DatabaseHandler.getInstance(getActivity()).GetEpisodes(getArguments().getString("showId"))) {
                 if (!episode.getSeason().equals(season)) {
                     Episode separator = new Episode();
-                    separator.Type = 1;
+                    separator.Type = Episode.SECTION;
                     separator.setSeason(episode.getSeason());
                     separator.setSeriesId(episode.getSeriesId());
                     episodes.add(separator);

@@ -86,7 +86,7 @@ public class RecommendedActivity extends BaseActivity {
 		downloadHeader = sp.getBoolean("pref_downloadheader", true);
         // Set here so any database write from this screen uses the stored profile, or profile 1 if
         // none is stored.
-        Utils.selectedProfile = getSharedPreferences("Twee", 0).getInt("Profile",1);
+        Utils.selectedProfile = getSharedPreferences("Twee", MODE_PRIVATE).getInt("Profile",1);
 
 		header = (ImageView) findViewById(R.id.imgSeriesHeader);
 
