@@ -413,7 +413,7 @@ public class BaseFragment extends Fragment implements TraktManager.TraktListener
                 }
             }
 
-            for (ExtendedSeries entry : (ArrayList<ExtendedSeries>) shows) {
+            for (ExtendedSeries entry : shows) {
                 ShowService showService = new ShowService(_activity);
                 showService.delete(entry.getSeriesId(), removeCollection, removeWatched, entry.getName());
                 showsAdapter.remove(entry);
@@ -533,7 +533,7 @@ public class BaseFragment extends Fragment implements TraktManager.TraktListener
                 }
             }
 
-            for (ExtendedSeries entry : (ArrayList<ExtendedSeries>) shows) {
+            for (ExtendedSeries entry : shows) {
                 ShowService showService = new ShowService(_activity);
 
                 showService.moveToList(entry.getID(), listId);
@@ -561,7 +561,7 @@ public class BaseFragment extends Fragment implements TraktManager.TraktListener
                 }
             }
 
-            for (ExtendedSeries entry : (ArrayList<ExtendedSeries>) shows) {
+            for (ExtendedSeries entry : shows) {
                 ShowService showService = new ShowService(_activity);
 
                 showService.moveToProfile(entry.getSeriesId(), profileId);
@@ -618,7 +618,7 @@ public class BaseFragment extends Fragment implements TraktManager.TraktListener
                 }
             }
 
-            for (ExtendedSeries entry : (ArrayList<ExtendedSeries>) shows) {
+            for (ExtendedSeries entry : shows) {
                 ShowService showService = new ShowService(_activity);
 
                 // Toggles the list id: a show in list "1" goes to "0", and a show in any other
