@@ -179,7 +179,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		// swallowed. The nested screen then opens without the added toolbar.
 		try {
 
-			final Dialog dialog = ((PreferenceScreen) preferenceScreen)
+			final Dialog dialog = preferenceScreen
 					.getDialog();
 
 			final Toolbar bar;
@@ -439,7 +439,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		final BackupManager bm = new BackupManager(getActivity());
 		bm.dataChanged();
 
-		Preference p = (Preference) findPreference(key);
+		Preference p = findPreference(key);
 
 		if (p instanceof FriendlyEditTextPreference) {
 			// The edit-text preference's text becomes the custom date/time pattern directly.
