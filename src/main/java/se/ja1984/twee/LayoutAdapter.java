@@ -61,8 +61,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).
                 inflate(R.layout.layout_timeline_new, parent, false);
-        SimpleViewHolder vh = new SimpleViewHolder(view);
-        return vh;
+        return new SimpleViewHolder(view);
     }
 
 

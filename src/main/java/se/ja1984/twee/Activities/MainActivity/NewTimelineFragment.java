@@ -304,7 +304,6 @@ public class NewTimelineFragment extends Fragment {
 
     private String getSetDate() {
         // The key is per profile, and the value is "" when nothing has been stored.
-        String date = prefs.getString("backlog_date_" + Utils.selectedProfile, "");
-        return date;
+        return prefs.getString("backlog_date_" + Utils.selectedProfile, "");
     }
 }
