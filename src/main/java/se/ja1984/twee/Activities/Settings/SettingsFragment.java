@@ -498,7 +498,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
 				// JobScheduler exists from API 21; older devices fall back to the alarm-based
 				// scheduler with the same keys and the same 1440 default.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					long repeatMinutes = Long
 							.parseLong(PreferenceManager
 									.getDefaultSharedPreferences(_context)
@@ -760,7 +760,7 @@ public class SettingsFragment extends PreferenceFragment implements
 					"pref_backgroundupdate", true,
 					Keys.BACKGROUNDUPDATE_ID);
 			// Turning updates off also stops the update job scheduled by the repeat change.
-			if (Build.VERSION.SDK_INT >= 21 && !sharedPreferences.getBoolean("pref_backgroundupdate", true)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !sharedPreferences.getBoolean("pref_backgroundupdate", true)) {
 				((JobScheduler) _context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(1);
 			}
 

@@ -208,7 +208,7 @@ public class ArticleActivity  extends AppCompatActivity {
                                     .addNewShow(true, "", article.post.showId, new TaskCompleted() {
                                         @Override
                                         public void onTaskComplete(Object result) {
-                                            Snackbar.make(view, String.format(_context.getString(R.string.show_added), _showName), 0).show();
+                                            Snackbar.make(view, String.format(_context.getString(R.string.show_added), _showName), Snackbar.LENGTH_LONG).show();
                                             if (adds != null) {
                                                 // This relies on adds holding a whole number, as
                                                 // written by the likes request below.
