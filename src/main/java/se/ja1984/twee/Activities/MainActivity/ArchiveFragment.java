@@ -234,7 +234,7 @@ public class ArchiveFragment extends BaseFragment {
         });
         showsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int id, long position) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Analytics.trackClick(_activity, "Show", "View - Archive");
                 Intent myIntent = new Intent(getActivity(), OverviewActivity.class);
                 // The series id is read from the cell's view tag, so the adapter has to set it

@@ -244,8 +244,8 @@ public class ShowListFragment extends BaseFragment {
 
         showsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
 
                 Analytics.trackClick(_activity, "Show", "View - Showlist");
                 Intent intent = null;

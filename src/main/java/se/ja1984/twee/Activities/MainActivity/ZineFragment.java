@@ -82,7 +82,7 @@ public class ZineFragment extends Fragment {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Analytics.trackClick(getActivity(), "Article", "clicked");
                 Intent intent = new Intent(getActivity(), ArticleActivity.class);
                 // The row's tag under this key must be set, otherwise toString throws

@@ -54,7 +54,7 @@ public class PollFragment extends Fragment {
         alternatives.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The row view must carry a Long tag under R.string.KEY_VOTEID. A missing tag
                 // sends a null voteId, and a tag of another type throws ClassCastException.
                 Long voteId = (Long) view.getTag(R.string.KEY_VOTEID);
