@@ -212,9 +212,9 @@ public class ArticleActivity  extends AppCompatActivity {
                                             if (adds != null) {
                                                 // This relies on adds holding a whole number, as
                                                 // written by the likes request below.
-                                                String temp = (String) adds.getText();
-                                                Long adds2 = Long.parseLong(temp) + 1;
-                                                adds.setText(adds2 + "");
+                                                String addsText = (String) adds.getText();
+                                                Long addsCount = Long.parseLong(addsText) + 1;
+                                                adds.setText(addsCount + "");
                                             }
                                             button.setVisibility(View.GONE);
                                         }
@@ -256,9 +256,9 @@ public class ArticleActivity  extends AppCompatActivity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        OkHttpClient test = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url.toString()).build();
-        Call call = test.newCall(request);
+        Call call = client.newCall(request);
         call.enqueue(new com.squareup.okhttp.Callback()
         {
             @Override
@@ -270,7 +270,7 @@ public class ArticleActivity  extends AppCompatActivity {
             public void onResponse(com.squareup.okhttp.Response response) throws IOException
             {
             StringBuilder result = new StringBuilder();
-                TweeApiShowResponse gson = new TweeApiShowResponse();
+                TweeApiShowResponse show = new TweeApiShowResponse();
             String line = "";
             try {
                 // The lines are joined without separators. That is harmless for JSON, which needs
@@ -280,12 +280,12 @@ public class ArticleActivity  extends AppCompatActivity {
                     result.append(line);
                 }
                 Gson gsonConverter = new Gson();
-                Type userType = new TypeToken<TweeApiShowResponse>(){}.getType();
-                gson = gsonConverter.fromJson(result.toString(), userType);
+                Type showType = new TypeToken<TweeApiShowResponse>(){}.getType();
+                show = gsonConverter.fromJson(result.toString(), showType);
 
                 // Any read or parse error is caught and printed, and the show card then stays
                 // hidden.
-                setupShowDetails(gson);
+                setupShowDetails(show);
 
             } catch(Exception e) {e.printStackTrace();}
             finally { response.body().close(); }
@@ -306,33 +306,33 @@ public class ArticleActivity  extends AppCompatActivity {
             // A missing or non-numeric rating shows no stars.
             return;
         }
-        double rate2 = Math.round(rate);
-        rate2 = rate2/2;
+        double stars = Math.round(rate);
+        stars = stars/2;
         // Empty stars are the whole part of what remains out of 5. A half star is already counted
         // above, so flooring keeps the total at five.
-        double rate3 = (5 - rate2);
-        rate3 = Math.floor(rate3);
-        while (rate2 > 0) {
+        double emptyStars = (5 - stars);
+        emptyStars = Math.floor(emptyStars);
+        while (stars > 0) {
             ImageView star = new ImageView(_context);
             star.setColorFilter(getResources().getColor(R.color.navdrawer_icon_tint_selected));
-            if (rate2 >= 1){
+            if (stars >= 1){
                 star.setImageDrawable(_context.getResources().getDrawable(R.drawable.ic_overview_star));
-                rate2--;
+                stars--;
             }
-            else if (rate2 < 1 && rate2 > 0) {
+            else if (stars < 1 && stars > 0) {
                 star.setImageDrawable(_context.getResources().getDrawable(R.drawable.ic_overview_star_half));
-                rate2-=0.5;
+                stars-=0.5;
             }
             ratebar.addView(star);
         }
 
         // The floored value is a whole number, so this adds exactly that many empty stars.
-        while(rate3 > 0.5) {
+        while(emptyStars > 0.5) {
             ImageView star = new ImageView(_context);
             star.setColorFilter(getResources().getColor(R.color.navdrawer_icon_tint_selected));
             star.setImageDrawable(_context.getResources().getDrawable(R.drawable.ic_overview_star_empty));
             ratebar.addView(star);
-            rate3--;
+            emptyStars--;
         }
     }
 
