@@ -168,7 +168,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
                 // A card alone under its header (header above and below) takes the header with it.
                 // Example: rows [H0, A, H1] with A swiped at 1 remove 1, then 0, leaving [H1].
                 if (fastItemAdapter.getItem(position -1) instanceof TimeLineHeaderItem && fastItemAdapter.getItem(position + 1) instanceof TimeLineHeaderItem) {
-                    final TimeLineHeaderItem headerItemtem = (TimeLineHeaderItem) fastItemAdapter.getItem(position - 1);
+                    final TimeLineHeaderItem headerItem = (TimeLineHeaderItem) fastItemAdapter.getItem(position - 1);
 
                     // Removing the card first keeps the header at position - 1, so the second
                     // remove still hits it.
@@ -186,7 +186,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
                                     db.HideShowFromTimeline(episode.getSeriesId(), false);
                                     // The header goes back first, so the card lands at its old
                                     // index again.
-                                    fastItemAdapter.add(position - 1, headerItemtem);
+                                    fastItemAdapter.add(position - 1, headerItem);
                                     fastItemAdapter.add(position, item);
                                     fastItemAdapter.notifyItemRangeChanged(position - 1, 2);
                                     episodes.scrollToPosition(position - 1);

@@ -104,7 +104,7 @@ public class TimelineFragment extends Fragment
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_filter, menu);
 
-        MenuItem settingsItem = menu.findItem(R.id.menu_switchView);
+        MenuItem switchViewItem = menu.findItem(R.id.menu_switchView);
         searchItem = menu.findItem(R.id.menu_filter);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (searchView != null) {

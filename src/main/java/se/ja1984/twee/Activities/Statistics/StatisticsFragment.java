@@ -165,7 +165,7 @@ public class StatisticsFragment extends Fragment {
             int watchedEpisodes = 0;
             int totalShows = 0;
             int completedShows = 0;
-            int timeSpentDownload = 0;
+            int minutesSpent = 0;
             for (ExtendedSeries show:myseries) {
                 totalShows++;
                 if (show.hasCompletedSeries())
@@ -178,7 +178,7 @@ public class StatisticsFragment extends Fragment {
                     missingRuntime = missingRuntime + show.getName() + "\n";
                 else {
                     // Time spent is watched episodes times runtime, in minutes.
-                    timeSpentDownload += show.getWatchedEpisodes() * Integer.parseInt(show.getRuntime());
+                    minutesSpent += show.getWatchedEpisodes() * Integer.parseInt(show.getRuntime());
                 }
             }
 
@@ -199,7 +199,7 @@ public class StatisticsFragment extends Fragment {
             // appended below is always present, so the label text alone cannot decide visibility.
             lnrMissingRuntime.setVisibility(Utils.StringIsNullOrEmpty(missingRuntime) ? View.GONE : View.VISIBLE);
             try {
-                ArrayList<String> timeSpent = timeConvert(timeSpentDownload);
+                ArrayList<String> timeSpent = timeConvert(minutesSpent);
                 txtYearsSpent.setText("" + timeSpent.get(0));
                 txtMonthsSpent.setText("" + timeSpent.get(1));
                 txtDaysSpent.setText("" + timeSpent.get(2));
