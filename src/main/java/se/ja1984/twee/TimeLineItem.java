@@ -204,8 +204,8 @@ public class TimeLineItem extends AbstractItem<TimeLineItem, TimeLineItem.ViewHo
          */
         private void checkEpisode(Context context, TimelineEpisode episode,int itemIndex, Boolean netCall,boolean itemIndexIsActualPosition){
 
-            ShowService TvDB= new ShowService(context);
-            TvDB.markEpisodeAsWatched( episode.getID() + "",episode.getSeriesId(), Integer.parseInt(episode.getSeason()),Integer.parseInt(episode.getEpisode()) ,true, new TraktBackgroundFragment());
+            ShowService showService= new ShowService(context);
+            showService.markEpisodeAsWatched( episode.getID() + "",episode.getSeriesId(), Integer.parseInt(episode.getSeason()),Integer.parseInt(episode.getEpisode()) ,true, new TraktBackgroundFragment());
 
             // Runs after the watched call is issued, with the series id and the position passed
             // in.
