@@ -36,11 +36,11 @@ public class AddShowTask extends AsyncTask<String, String, Series> {
     private Context _context;
     private TaskCompleted _taskCompleted;
 
-    public AddShowTask(Context context, boolean displayNotification, TaskCompleted o, String country, boolean watched, String list) {
+    public AddShowTask(Context context, boolean displayNotification, TaskCompleted taskCompleted, String country, boolean watched, String list) {
 
         _context = context;
         _displayNotification = displayNotification;
-        _taskCompleted = o;
+        _taskCompleted = taskCompleted;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         _country = country;
         _watched = watched;
@@ -51,11 +51,11 @@ public class AddShowTask extends AsyncTask<String, String, Series> {
     private boolean _watched;
     private String _list;
 
-    public AddShowTask(Context context, TaskCompleted o, String country, boolean watched, String list) {
+    public AddShowTask(Context context, TaskCompleted taskCompleted, String country, boolean watched, String list) {
 
         _context = context;
         _displayNotification = true;
-        _taskCompleted = o;
+        _taskCompleted = taskCompleted;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         _country = country;
         _watched = watched;
