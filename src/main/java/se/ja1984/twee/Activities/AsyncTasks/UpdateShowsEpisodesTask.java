@@ -41,15 +41,15 @@ public class UpdateShowsEpisodesTask extends AsyncTask<String, String, Boolean> 
     }
 
     @Override
-    protected Boolean doInBackground(String... sParams) {
+    protected Boolean doInBackground(String... seriesIds) {
         // Each id gets its own download, parse and database update.
-        for (String params : sParams) {
-            Log.d("Twee", "Beginn update" + params);
+        for (String seriesId : seriesIds) {
+            Log.d("Twee", "Beginn update" + seriesId);
             String URL = "http://thetvdb.com/api/YOUR_TVDB_API_KEY/series/%s/all/en.xml";
             if (!Utils.preferedShowLanguage.equals("en"))
                 URL = "http://thetvdb.com/api/YOUR_TVDB_API_KEY/series/%s/all/" + Utils.preferedShowLanguage + ".xml";
 
-            URL = String.format(URL, params);
+            URL = String.format(URL, seriesId);
             XMLParser xmlParser = new XMLParser();
             String xml = xmlParser.getXmlFromUrl(URL);
             // A failed download for any id returns false at once, so the ids after it are not
@@ -79,7 +79,7 @@ public class UpdateShowsEpisodesTask extends AsyncTask<String, String, Boolean> 
             try {
                 // Backfill errors are printed and ignored; the episode update for this series
                 // still runs.
-                Series s = handler.GetShowById(params);
+                Series s = handler.GetShowById(seriesId);
 
                 if (s != null) {
                     // Only empty fields are filled, so stored runtime, network, country and poster
@@ -111,7 +111,7 @@ public class UpdateShowsEpisodesTask extends AsyncTask<String, String, Boolean> 
                 e.setAired(xmlParser.getValue(element, "FirstAired"));
                 e.setEpisode(xmlParser.getValue(element, "EpisodeNumber"));
                 e.setSeason(xmlParser.getValue(element, "SeasonNumber"));
-                e.setSeriesId(params.toString());
+                e.setSeriesId(seriesId.toString());
                 e.setSummary(xmlParser.getValue(element, "Overview"));
                 e.setTitle(xmlParser.getValue(element, "EpisodeName"));
                 e.setLastUpdated(xmlParser.getValue(element, "lastupdated"));
@@ -123,7 +123,7 @@ public class UpdateShowsEpisodesTask extends AsyncTask<String, String, Boolean> 
             // The exception field is never reset. After one failed update, "Done update" is no
             // longer logged for any later series in this run, and the task returns false.
             try {
-                handler.UpdateAndAddEpisodes(episodes, params, false);
+                handler.UpdateAndAddEpisodes(episodes, seriesId, false);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 exception = ex;
