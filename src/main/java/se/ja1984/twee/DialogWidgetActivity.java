@@ -58,7 +58,7 @@ public class DialogWidgetActivity extends Activity {
             for (int i = 0; i < episodes.size(); i++) {
                 // Only the first dialog gets viewFinish true, so only its buttons close the
                 // activity. An empty list shows no dialog and leaves the activity open.
-                Episode episode = (Episode) episodes.get(i);
+                Episode episode = episodes.get(i);
                 String episodeID = "" + episodes.get(i).getID();
                 displayPopup(episode, episodeID, (i == 0));
             }
