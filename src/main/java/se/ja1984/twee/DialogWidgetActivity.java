@@ -47,7 +47,7 @@ public class DialogWidgetActivity extends Activity {
         setTheme((Utils.selectedTheme == R.style.LightTheme) ? R.style.PopupLight : R.style.PopupDark);
         // Profile 1 is used when none is stored under "Profile".
         Utils.selectedProfile = getSharedPreferences(
-                "Twee", 0).getInt(
+                "Twee", Context.MODE_PRIVATE).getInt(
                 "Profile", 1);
 
         final String episodeId = getIntent().getStringExtra("TweeExtra");

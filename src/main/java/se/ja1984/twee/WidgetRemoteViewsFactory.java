@@ -46,7 +46,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         int days = MyWidgetProvider.DAYS_TO_VIEW[choice < 0 || choice >= MyWidgetProvider.DAYS_TO_VIEW.length ? 0 : choice];
         boolean hideWatched = prefs.getBoolean("hide_watched_" + appWidgetId, false);
 
-        Utils.selectedProfile = _context.getSharedPreferences("Twee", 0).getInt("Profile", 1);
+        Utils.selectedProfile = _context.getSharedPreferences("Twee", Context.MODE_PRIVATE).getInt("Profile", 1);
 
         ArrayList<WidgetEpisode> rows = new ArrayList<WidgetEpisode>();
         for (WidgetEpisode episode : DatabaseHandler.getInstance(_context).GetTodaysEpisodes(days)) {

@@ -33,7 +33,7 @@ public class ProfileService {
      * reload. apply() writes to disk in the background.
      */
     public void changeDefaultProfile(Profile selectedProfile) {
-        SharedPreferences preferences = _context.getSharedPreferences("Twee", 0);
+        SharedPreferences preferences = _context.getSharedPreferences("Twee", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("Profile", selectedProfile.getId());
         editor.putString("UserName", selectedProfile.getName());
