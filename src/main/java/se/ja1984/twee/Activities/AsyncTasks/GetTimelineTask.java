@@ -32,7 +32,7 @@ public class GetTimelineTask extends AsyncTask<String, Void, ArrayList<TimelineE
         ArrayList<TimelineEpisode> rows = new ArrayList<>();
         int section = 0;
         for (TimelineEpisode card : cards) {
-            card.Type = 0;
+            card.Type = TimelineEpisode.ITEM;
             int cardSection = section(card.getAirDateTime().toLocalDate());
             if (cardSection != section) {
                 section = cardSection;
@@ -61,7 +61,7 @@ public class GetTimelineTask extends AsyncTask<String, Void, ArrayList<TimelineE
         separator.setTitle(kind == TimelineEpisode.TODAY ? "Today" : kind == TimelineEpisode.THISWEEK ? "This week"
                 : kind == TimelineEpisode.THISMONTH ? "This month" : "Older");
         separator.setSeriesId("0");
-        separator.Type = 1;
+        separator.Type = TimelineEpisode.SECTION;
         separator.setWatched("0");
         separator.setAired("1900-01-01");
         separator.setIsPinned(false);
