@@ -57,7 +57,7 @@ public class CalendarAdapter extends ArrayAdapter<Episode> {
             Log.d(TAG, objects.get(i).getAirDateTime().toString() + " - " + objects.get(i).getAired());
             if (!objects.get(i).getAirDateTime().toLocalDate().toString().equals(previousDate)) {
                 Episode ep = new Episode();
-                ep.Type = 1;
+                ep.Type = Episode.SECTION;
                 ep.setAired(objects.get(i).getAirDateTime().toLocalDate().toString());
                 this.episodes.add(i, ep);
             }
@@ -93,7 +93,7 @@ public class CalendarAdapter extends ArrayAdapter<Episode> {
         if (convertView == null) {
             // The row's type picks its layout. A recycled view always has the same type, so its
             // holder matches. In separator rows the fields for other ids stay null.
-            convertView = View.inflate(context, episodes.get(pos).Type == 1 ? R.layout.listitem_calendar_new_separator :
+            convertView = View.inflate(context, episodes.get(pos).Type == Episode.SECTION ? R.layout.listitem_calendar_new_separator :
                     R.layout.listitem_calendar_new, null);
             holder = new viewHolder();
             holder.checkEpisode = (CheckBox) convertView.findViewById(R.id.watched);
@@ -106,7 +106,7 @@ public class CalendarAdapter extends ArrayAdapter<Episode> {
         } else
             holder = (viewHolder) convertView.getTag();
 
-        if (episodes.get(pos).Type == 1) {
+        if (episodes.get(pos).Type == Episode.SECTION) {
             String day = "";
 
             try {

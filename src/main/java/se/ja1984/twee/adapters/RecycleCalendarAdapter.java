@@ -69,7 +69,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// different times share one separator.
 			if (!_episodes.get(i).getAirDateTime().toLocalDate().toString().equals(currentDate)) {
 				Episode tmp = new Episode();
-				tmp.Type = 1;
+				tmp.Type = Episode.SECTION;
 				tmp.setAired(_episodes.get(i).getAirDateTime().toLocalDate().toString());
 				// The insert shifts the current episode to i+1, and the loop's increment then
 				// lands on it. The header therefore always sits directly above the first episode
@@ -122,7 +122,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		int layout = R.layout.listitem_allepisodes_material;
-		if (viewType == 1)
+		if (viewType == Episode.SECTION)
 			layout = R.layout.listitem_allepisodes_separator_material;
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(layout, parent, false);
@@ -130,7 +130,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// The holder class must match getItemViewType, because onBindViewHolder casts on the same
 		// Type == 1 test.
 		RecyclerView.ViewHolder holder = new ViewHolder(view);
-		if (viewType == 1)
+		if (viewType == Episode.SECTION)
 			holder = new ViewHolderSeparator(view);
 		return holder;
 	}
@@ -138,7 +138,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		final Episode episode = _episodes.get(position);
-		if (_episodes.get(position).Type == 1) {
+		if (_episodes.get(position).Type == Episode.SECTION) {
 			ViewHolderSeparator holder2 = (ViewHolderSeparator) holder;
 			holder2.date.setText(dateHelper.DisplayDate(_episodes.get(position).getAired()));
 			holder2.wrapper.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		final ArrayList<Integer> oldEpisodes = new ArrayList<>();
 		for (int i = 0; i < _episodes.size(); i++) {
-			if (_episodes.get(i).Type != 1 && _episodes.get(i).getSeriesId().equals(episode.getSeriesId())) {
+			if (_episodes.get(i).Type != Episode.SECTION && _episodes.get(i).getSeriesId().equals(episode.getSeriesId())) {
 				if (Integer.parseInt(_episodes.get(i).getSeason()) <= Integer.parseInt(episode.getSeason()) &&
 						(!_episodes.get(i).getSeason().equals(episode.getSeason()) || Integer.parseInt(_episodes.get(i).getEpisode()) <= Integer.parseInt(episode.getEpisode()))				) {
 					if (!_episodes.get(i).getSeason().equals("0") && !_episodes.get(i).isWatched())
@@ -309,7 +309,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		ShowService es = new ShowService(_context);
 		es.setSeasonAsWatched(seriesId, Integer.parseInt(season), watchedState, true);
 		for (int i = 0; i < _episodes.size(); i++) {
-			if (_episodes.get(i).Type != 1) {
+			if (_episodes.get(i).Type != Episode.SECTION) {
 				if (_episodes.get(i).getSeason().equals(season) && _episodes.get(i).getSeriesId().equals(seriesId)) {
 					// Only episodes aired on or before today take the new state in memory.
 					if (dateHelper.CompareDates(_episodes.get(i).getAired(), dateHelper.GetTodaysDate()) <= 0) {
@@ -328,7 +328,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		ShowService es = new ShowService(_context);
 		es.setShowAsWatched(seriesId, watchedState);
 		for (int i = 0; i < _episodes.size(); i++) {
-			if (_episodes.get(i).Type != 1 && _episodes.get(i).getSeriesId().equals(seriesId)) {
+			if (_episodes.get(i).Type != Episode.SECTION && _episodes.get(i).getSeriesId().equals(seriesId)) {
 				if (dateHelper.CompareDates(_episodes.get(i).getAired(), dateHelper.GetTodaysDate()) <= 0) {
 					_episodes.get(i).setWatched((watchedState ? "1" : "0"));
 				}

@@ -110,8 +110,8 @@ public class RecycleEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View row;
         row = LayoutInflater.from(parent.getContext())
-                .inflate(viewType == 1 ? R.layout.listitem_allepisodes_separator_material : R.layout.listitem_allepisodes_material, parent, false);
-        return viewType == 1 ? new ViewHolderSeparator(row) : new ViewHolder(row);
+                .inflate(viewType == Episode.SECTION ? R.layout.listitem_allepisodes_separator_material : R.layout.listitem_allepisodes_material, parent, false);
+        return viewType == Episode.SECTION ? new ViewHolderSeparator(row) : new ViewHolder(row);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class RecycleEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         final Episode episode = _episodes.get(position);
 
-        if (_episodes.get(position).Type == 1) {
+        if (_episodes.get(position).Type == Episode.SECTION) {
             // This cast relies on getItemViewType having returned the same Type for this position.
             final ViewHolderSeparator viewHolder = (ViewHolderSeparator) holder;
 
@@ -245,7 +245,7 @@ public class RecycleEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The Type check short-circuits, so separators are never parsed. For other items,
             // season and episode must be numeric strings, or parseInt throws
             // NumberFormatException.
-            if (_episodes.get(i).Type == 1 || (Integer.parseInt(_episodes.get(i).getSeason()) > Integer.parseInt(episode.getSeason())))
+            if (_episodes.get(i).Type == Episode.SECTION || (Integer.parseInt(_episodes.get(i).getSeason()) > Integer.parseInt(episode.getSeason())))
                 continue;
 
             if (_episodes.get(i).getSeason().equals(episode.getSeason()) && Integer.parseInt(_episodes.get(i).getEpisode()) > Integer.parseInt(episode.getEpisode()))
@@ -308,7 +308,7 @@ public class RecycleEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         showservice.setSeasonAsWatched(seriesId, Integer.parseInt(season), seasonWatched, true);
 
         for (int i = 0; i < _episodes.size(); i++) {
-            if (_episodes.get(i).Type == 1)
+            if (_episodes.get(i).Type == Episode.SECTION)
                 continue;
 
             if (!_episodes.get(i).getSeason().equals(season) || dateHelper.CompareDates(_episodes.get(i).getAired(), dateHelper.GetTodaysDate()) > 0)
@@ -335,7 +335,7 @@ public class RecycleEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         showservice.setShowAsWatched(serieId, seriesWatched);
 
         for (int i = 0; i < _episodes.size(); i++) {
-            if (_episodes.get(i).Type == 1)
+            if (_episodes.get(i).Type == Episode.SECTION)
                 continue;
 
             if (Utils.StringIsNullOrEmpty(_episodes.get(i).getAired()) || dateHelper.CompareDates(_episodes.get(i).getAired(), dateHelper.GetTodaysDate()) > 0)
