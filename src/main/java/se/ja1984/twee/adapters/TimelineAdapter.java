@@ -100,7 +100,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineEpisode> {
 
         } else {
             // Type 1 gets the separator layout. Every other type gets the card layout.
-            v = View.inflate(context, getItem(pos).Type== 1 ? R.layout.listitem_hybridcard_separator : R.layout.listitem_timeline_card, null);
+            v = View.inflate(context, getItem(pos).Type== TimelineEpisode.SECTION ? R.layout.listitem_hybridcard_separator : R.layout.listitem_timeline_card, null);
             holder = new ViewHolder(v);
             v.setTag(holder);
         }
@@ -108,7 +108,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineEpisode> {
         v.setTag(R.string.homeactivity_tag_id, e.getID());
         v.setTag(R.string.unwatched_tag_pos, pos);
 
-        if (e.Type != 0) {
+        if (e.Type != TimelineEpisode.ITEM) {
 
             if (holder.divider != null) {
                 holder.divider.setText(e.getTitle());
@@ -117,7 +117,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineEpisode> {
 
             // HederType 2 marks the pinned-section header. Tapping it flips the collapse state,
             // saves it, and redraws so that pinned cards hide or show.
-            if (e.HederType == 2) {
+            if (e.HederType == TimelineEpisode.PINNED) {
                 holder.divider.setCompoundDrawablesWithIntrinsicBounds(0, 0, collapsePinned ? R.drawable.ic_timeline_more : R.drawable.ic_timeline_less, 0);
                 holder.divider.setText(collapsePinned ? e.getTitle() + " (" + pinnedShows + ")" : e.getTitle());
                 v.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineEpisode> {
 
                     // Header rows are always kept so that section separators stay in the filtered
                     // list.
-                    if ((p.Type != 0) || p.getShowName().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    if ((p.Type != TimelineEpisode.ITEM) || p.getShowName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredEpisodes.add(p);
                     }
 

@@ -70,7 +70,7 @@ public class TimelineRecycleAdapter extends ArrayAdapter<TimelineEpisode> {
 
         } else {
             // Type 1 gets the separator layout. Every other type gets the card layout.
-            v = View.inflate(context, getItem(pos).Type== 1 ? R.layout.listitem_hybridcard_separator : R.layout.listitem_timeline_card, null);
+            v = View.inflate(context, getItem(pos).Type== TimelineEpisode.SECTION ? R.layout.listitem_hybridcard_separator : R.layout.listitem_timeline_card, null);
             holder = new ViewHolder(v);
             v.setTag(holder);
         }
@@ -78,7 +78,7 @@ public class TimelineRecycleAdapter extends ArrayAdapter<TimelineEpisode> {
         v.setTag(R.string.homeactivity_tag_id, e.getID());
         v.setTag(R.string.unwatched_tag_pos, pos);
 
-        if (e.Type != 0) {
+        if (e.Type != TimelineEpisode.ITEM) {
 
             if (holder.divider != null) {
                 holder.divider.setText(e.getTitle());
@@ -87,7 +87,7 @@ public class TimelineRecycleAdapter extends ArrayAdapter<TimelineEpisode> {
 
             // HederType 2 is the pinned-section header. Tapping it saves the flipped collapse
             // state and redraws all rows.
-            if (e.HederType == 2) {
+            if (e.HederType == TimelineEpisode.PINNED) {
                 holder.divider.setCompoundDrawablesWithIntrinsicBounds(0, 0, collapsePinned ? R.drawable.ic_timeline_more : R.drawable.ic_timeline_less, 0);
                 holder.divider.setText(collapsePinned ? e.getTitle() + " (" + pinnedShows + ")" : e.getTitle());
                 v.setOnClickListener(new View.OnClickListener() {
