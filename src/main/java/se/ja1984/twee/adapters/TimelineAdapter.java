@@ -157,7 +157,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineEpisode> {
                     .fit()
                     .centerCrop()
                     .error(R.drawable.noimage)
-                    .into((ImageView) holder.image);
+                    .into(holder.image);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

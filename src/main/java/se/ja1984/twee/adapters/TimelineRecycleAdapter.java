@@ -128,7 +128,7 @@ public class TimelineRecycleAdapter extends ArrayAdapter<TimelineEpisode> {
                     .fit()
                     .centerCrop()
                     .error(R.drawable.noimage)
-                    .into((ImageView) holder.image);
+                    .into(holder.image);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -93,7 +93,7 @@ public class TrendingAdapter extends ArrayAdapter<TraktShow> {
         // Any image-loading exception, such as a null images object, is printed and the row shows
         // the noimage drawable.
         try {
-            Picasso.with(_context).load(show.images.fanart).error(R.drawable.noimage).fit().centerCrop().into((ImageView) holder.image);
+            Picasso.with(_context).load(show.images.fanart).error(R.drawable.noimage).fit().centerCrop().into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();
             Picasso.with(_context).load(R.drawable.noimage).into(holder.image);
