@@ -97,11 +97,10 @@ public class SearchAdapter extends ArrayAdapter<TraktSearchResult> {
 
 
         if (holder.openMenu != null) {
-            final viewHolder finalHolder = holder;
             holder.openMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PopupMenu popup = new PopupMenu(_context, finalHolder.openMenu);
+                    PopupMenu popup = new PopupMenu(_context, holder.openMenu);
 
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.popup_menu, popup.getMenu());
