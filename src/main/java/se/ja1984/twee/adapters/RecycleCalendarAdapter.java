@@ -68,13 +68,13 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// Dates are compared as LocalDate strings, so two episodes on the same day but at
 			// different times share one separator.
 			if (!_episodes.get(i).getAirDateTime().toLocalDate().toString().equals(currentDate)) {
-				Episode tmp = new Episode();
-				tmp.Type = Episode.SECTION;
-				tmp.setAired(_episodes.get(i).getAirDateTime().toLocalDate().toString());
+				Episode separator = new Episode();
+				separator.Type = Episode.SECTION;
+				separator.setAired(_episodes.get(i).getAirDateTime().toLocalDate().toString());
 				// The insert shifts the current episode to i+1, and the loop's increment then
 				// lands on it. The header therefore always sits directly above the first episode
 				// of its date.
-				episodes.add(i, tmp);
+				episodes.add(i, separator);
 			}
 			currentDate = _episodes.get(i).getAirDateTime().toLocalDate().toString();
 		}
@@ -139,9 +139,9 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		final Episode episode = _episodes.get(position);
 		if (_episodes.get(position).Type == Episode.SECTION) {
-			ViewHolderSeparator holder2 = (ViewHolderSeparator) holder;
-			holder2.date.setText(dateHelper.DisplayDate(_episodes.get(position).getAired()));
-			holder2.wrapper.setOnClickListener(new View.OnClickListener() {
+			ViewHolderSeparator viewHolder = (ViewHolderSeparator) holder;
+			viewHolder.date.setText(dateHelper.DisplayDate(_episodes.get(position).getAired()));
+			viewHolder.wrapper.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A date separator has no show or season to toggle.
@@ -162,7 +162,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				}
 			});
 		} else {
-			final ViewHolder holder2 = (ViewHolder) holder;
+			final ViewHolder viewHolder = (ViewHolder) holder;
 			String title = episode.getTitle();
 			String episodenumber = dateHelper.Episodenumber(episode);
 
@@ -170,16 +170,16 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			if (Utils.selectedTheme == R.style.LightTheme)
 				highlightcolor = "#2196f3";
 
-			holder2.title.setText(
+			viewHolder.title.setText(
 					Html.fromHtml(
 							"<font color=" + highlightcolor + ">" + episodenumber  + "</font> "
 							+ (title.equals("")?"TBA":title)));
 
-			holder2.information.setText(dateHelper.DaysTilNextEpisode(episode));
+			viewHolder.information.setText(dateHelper.DaysTilNextEpisode(episode));
 			// The checkbox appears only for episodes whose air date is today or earlier.
-			holder2.watched.setVisibility(episode.hasAirDate()&&showWatched(episode.getAirDateTime().toLocalDate())?View.VISIBLE: View.GONE);
-			holder2.watched.setChecked(episode.isWatched());
-			holder2.wrapper.setOnClickListener(new View.OnClickListener() {
+			viewHolder.watched.setVisibility(episode.hasAirDate()&&showWatched(episode.getAirDateTime().toLocalDate())?View.VISIBLE: View.GONE);
+			viewHolder.watched.setChecked(episode.isWatched());
+			viewHolder.wrapper.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					new PopupService(_context, new DialogInterface.OnClickListener() {
@@ -195,7 +195,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					}).displayPlotPopup(episode, true);
 				}
 			});
-			holder2.wrapper.setOnLongClickListener(new View.OnLongClickListener() {
+			viewHolder.wrapper.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					new MaterialDialog.Builder(_context)
@@ -219,7 +219,7 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				}
 			});
 
-			holder2.watched.setOnClickListener(new View.OnClickListener() {
+			viewHolder.watched.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					checkEpisode(position, ((CheckBox) view).isChecked(), true);
@@ -287,9 +287,9 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 	}
 
-	private boolean showWatched(LocalDate ld){
+	private boolean showWatched(LocalDate airDate){
 		// Inclusive: an episode airing today counts as watchable.
-		return ld.isBefore(today)||ld.isEqual(today);
+		return airDate.isBefore(today)||airDate.isEqual(today);
 	}
 
 
@@ -306,8 +306,8 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	}
 
 	private void MarkSeasonAsWatched(String seriesId, String season, boolean watchedState) {
-		ShowService es = new ShowService(_context);
-		es.setSeasonAsWatched(seriesId, Integer.parseInt(season), watchedState, true);
+		ShowService showService = new ShowService(_context);
+		showService.setSeasonAsWatched(seriesId, Integer.parseInt(season), watchedState, true);
 		for (int i = 0; i < _episodes.size(); i++) {
 			if (_episodes.get(i).Type != Episode.SECTION) {
 				if (_episodes.get(i).getSeason().equals(season) && _episodes.get(i).getSeriesId().equals(seriesId)) {
@@ -325,8 +325,8 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	}
 
 	public void MarkShowAsWatched(String seriesId, boolean watchedState) {
-		ShowService es = new ShowService(_context);
-		es.setShowAsWatched(seriesId, watchedState);
+		ShowService showService = new ShowService(_context);
+		showService.setShowAsWatched(seriesId, watchedState);
 		for (int i = 0; i < _episodes.size(); i++) {
 			if (_episodes.get(i).Type != Episode.SECTION && _episodes.get(i).getSeriesId().equals(seriesId)) {
 				if (dateHelper.CompareDates(_episodes.get(i).getAired(), dateHelper.GetTodaysDate()) <= 0) {
@@ -351,9 +351,9 @@ public class RecycleCalendarAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private void checkEpisode(int position, Boolean watchedState, boolean doUpdate) {
 		final Episode episode = _episodes.get(position);
 		episode.setWatched(watchedState ? "1" : "0");
-		ShowService es = new ShowService(_context);
+		ShowService showService = new ShowService(_context);
 
-		es.markEpisodeAsWatched("" + episode.getID(), episode.getSeriesId(), Integer.parseInt(episode.getSeason()),
+		showService.markEpisodeAsWatched("" + episode.getID(), episode.getSeriesId(), Integer.parseInt(episode.getSeason()),
 				Integer.parseInt(episode.getEpisode()), watchedState, new TraktBackgroundFragment());
 		ShowListFragment.showsHaveChanged = true;
 		ArchiveFragment.showsHaveChanged = true;
