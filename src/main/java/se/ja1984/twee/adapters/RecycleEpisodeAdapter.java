@@ -292,9 +292,9 @@ public class RecycleEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
 
-    private boolean showWatched(LocalDate myEpisode) {
+    private boolean showWatched(LocalDate airDate) {
         // Inclusive: an episode airing today counts as aired.
-        return myEpisode.isBefore(today) || myEpisode.isEqual(today);
+        return airDate.isBefore(today) || airDate.isEqual(today);
     }
 
 
@@ -353,23 +353,23 @@ public class RecycleEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
 
-    private void checkEpisode(int position, Boolean evaluatedBoolean) {
-        checkEpisode(position, evaluatedBoolean, false);
+    private void checkEpisode(int position, Boolean watchedState) {
+        checkEpisode(position, watchedState, false);
     }
 
     /**
      * Sets the flag on the episode, saves it and marks other screens stale. With notifyActivity
      * false the listener is not called, so bulk callers can refresh once.
      */
-    private void checkEpisode(int position, Boolean evaluatedBoolean, boolean notifyActivity) {
+    private void checkEpisode(int position, Boolean watchedState, boolean notifyActivity) {
 
         Episode episode = _episodes.get(position);
-        episode.setWatched(evaluatedBoolean ? "1" : "0");
+        episode.setWatched(watchedState ? "1" : "0");
 
         ShowService showservice = new ShowService(_context);
         // Season and episode must parse as integers. The ID is passed as a string through
         // concatenation.
-        showservice.markEpisodeAsWatched(episode.getID() + "", episode.getSeriesId(), Integer.parseInt(episode.getSeason()), Integer.parseInt(episode.getEpisode()), evaluatedBoolean, new TraktBackgroundFragment());
+        showservice.markEpisodeAsWatched(episode.getID() + "", episode.getSeriesId(), Integer.parseInt(episode.getSeason()), Integer.parseInt(episode.getEpisode()), watchedState, new TraktBackgroundFragment());
 
         ShowListFragment.showsHaveChanged = true;
         ArchiveFragment.showsHaveChanged = true;
