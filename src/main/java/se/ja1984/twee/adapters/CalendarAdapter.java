@@ -68,10 +68,10 @@ public class CalendarAdapter extends ArrayAdapter<Episode> {
 
     @Override
     public int getItemViewType(int position) {
-        Episode ex = getItem(position);
+        Episode episode = getItem(position);
         // Type is used directly as the view type, so it may only be 0 or 1 because
         // getViewTypeCount() returns 2.
-        return ex.Type;
+        return episode.Type;
     }
 
     @Override
