@@ -46,7 +46,7 @@ public class SeriesAdapter extends ArrayAdapter<ExtendedSeries> {
     protected Episode nextEpisodeToWatch;
 
 
-	public SeriesAdapter(Context context, int resource, Object o,
+	public SeriesAdapter(Context context, int resource, Object unused,
 			ArrayList<ExtendedSeries> series, Fragment fragment) {
 		super(context, resource, series);
 

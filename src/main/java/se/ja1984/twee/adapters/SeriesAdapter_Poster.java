@@ -23,8 +23,8 @@ import se.ja1984.twee.utils.Utils;
  */
 public class SeriesAdapter_Poster extends SeriesAdapter {
 
-    public SeriesAdapter_Poster(Context context, int resource, Object o,ArrayList<ExtendedSeries> series, Fragment fragment){
-        super(context, resource, o, series, fragment);
+    public SeriesAdapter_Poster(Context context, int resource, Object unused,ArrayList<ExtendedSeries> series, Fragment fragment){
+        super(context, resource, unused, series, fragment);
     }
 
     /**
