@@ -29,6 +29,7 @@ import se.ja1984.twee.Activities.Interfaces.ISaveComplete;
 import se.ja1984.twee.OverviewActivity;
 import se.ja1984.twee.R;
 import se.ja1984.twee.dto.TraktSearchResult;
+import se.ja1984.twee.utils.Keys;
 import se.ja1984.twee.utils.Utils;
 
 /**
@@ -112,13 +113,13 @@ public class SearchAdapter extends ArrayAdapter<TraktSearchResult> {
                             // string that are passed to the listener.
                             switch (item.getItemId()) {
                                 case R.id.action_addandcheckall:
-                                    saveShow(shows.get(position), true, "0");
+                                    saveShow(shows.get(position), true, Keys.LIST_MYSHOWS);
                                     break;
                                 case R.id.action_addtoarchive:
-                                    saveShow(shows.get(position), false, "1");
+                                    saveShow(shows.get(position), false, Keys.LIST_ARCHIVE);
                                     break;
                                 case R.id.action_addtowatchlist:
-                                    saveShow(shows.get(position), false, "2");
+                                    saveShow(shows.get(position), false, Keys.LIST_WATCHLIST);
                                     break;
                             }
                             return true;
@@ -134,14 +135,14 @@ public class SearchAdapter extends ArrayAdapter<TraktSearchResult> {
             holder.buttonAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    saveShow(shows.get(position), false, "0");
+                    saveShow(shows.get(position), false, Keys.LIST_MYSHOWS);
                 }
             });
         } else {
             holder.wrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    saveShow(shows.get(position), false, "0");
+                    saveShow(shows.get(position), false, Keys.LIST_MYSHOWS);
                 }
             });
         }
