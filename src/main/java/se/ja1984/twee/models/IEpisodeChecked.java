@@ -1,8 +1,8 @@
 package se.ja1984.twee.models;
 
 /**
- * Callback for a checked episode that receives its id and a number.
+ * Callback for a checked episode that receives its show's id and its position in the list.
  */
 public interface IEpisodeChecked {
-    void checked(String id, int number);
+    void checked(String showId, int position);
 }
