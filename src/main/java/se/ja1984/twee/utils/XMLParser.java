@@ -60,10 +60,10 @@ public class XMLParser {
     }
 
     /**
-     * The text of the first element named str inside item, or "" when there is none.
+     * The text of the first element named tagName inside item, or "" when there is none.
      */
-    public String getValue(Element item, String str) {
-        NodeList nodes = item.getElementsByTagName(str);
+    public String getValue(Element item, String tagName) {
+        NodeList nodes = item.getElementsByTagName(tagName);
         if (nodes.getLength() == 0)
             return "";
         return nodes.item(0).getTextContent();
