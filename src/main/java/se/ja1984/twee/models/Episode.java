@@ -173,9 +173,7 @@ public class Episode extends BaseEntity {
     }
 
     public String getInformationWithoutTitle() {
-        String season = this.Season;
-        String episode = this.Episode;
-        return "<font color=" + Utils.getTextColor() + ">" + new DateHelper().Episodenumber(episode, season, "") + "</font> ";
+        return "<font color=" + Utils.getTextColor() + ">" + new DateHelper().Episodenumber(this.Episode, this.Season, "") + "</font> ";
     }
 
     /**
