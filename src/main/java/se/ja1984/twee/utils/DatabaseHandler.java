@@ -176,7 +176,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = showValues(show);
         values.put("ProfileId", Utils.selectedProfile);
         if (show.getList() == null)
-            values.put("List", "0");
+            values.put("List", Keys.LIST_MYSHOWS);
         getWritableDatabase().insert("shows", null, values);
     }
 
