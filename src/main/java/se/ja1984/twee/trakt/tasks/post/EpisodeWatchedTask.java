@@ -266,17 +266,17 @@ public class EpisodeWatchedTask extends TraktTask {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         // show is set only through setShow. Without it, the manager is not told the show changed.
-        if(aBoolean) {
+        if(success) {
             if(show != null)
                 tm.onShowUpdated(show);
 
         }
         // The stored offline request is cleared only after a successful run. Stored requests have
         // a loggedId of 0 or more.
-        if(aBoolean && this.loggedId > -1) {
+        if(success && this.loggedId > -1) {
             tm.onLoggedRequestCompleted(this.loggedId);
         }
     }

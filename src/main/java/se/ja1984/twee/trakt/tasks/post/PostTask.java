@@ -43,10 +43,10 @@ public class PostTask extends TraktTask {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if(pListener != null) {
-            pListener.onComplete(r, aBoolean);
+            pListener.onComplete(r, success);
         }
     }
 

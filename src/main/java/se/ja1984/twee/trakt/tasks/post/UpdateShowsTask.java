@@ -132,8 +132,8 @@ public class UpdateShowsTask extends TraktTask {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean aBoolean) {
-		super.onPostExecute(aBoolean);
+	protected void onPostExecute(Boolean success) {
+		super.onPostExecute(success);
         // nm is null only if createNotification never ran.
         if(nm != null)
 		    nm.cancel(NOTIFICATION_ID);
