@@ -13,11 +13,11 @@ import se.ja1984.twee.trakt.tasks.TraktTask;
 public class PostTask extends TraktTask {
 
 
-    protected Response r;
+    protected Response response;
     protected PostListener pListener;
 
     /**
-     * Receives r, which stays null unless a subclass sets it.
+     * Receives response, which stays null unless a subclass sets it.
      */
     public interface PostListener {
         public void onComplete(Response response, boolean success);
@@ -46,7 +46,7 @@ public class PostTask extends TraktTask {
     protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
         if(pListener != null) {
-            pListener.onComplete(r, success);
+            pListener.onComplete(response, success);
         }
     }
 
