@@ -29,8 +29,8 @@ public class AllShowsTask extends TraktTask {
     private TraktV2 trakt;
 
 
-    public AllShowsTask(TraktManager observer, Fragment fragment, ShowsListener listener, boolean sort) {
-        super(observer, fragment);
+    public AllShowsTask(TraktManager manager, Fragment fragment, ShowsListener listener, boolean sort) {
+        super(manager, fragment);
 
         this.sort = sort;
         this.listener = listener;
@@ -38,8 +38,8 @@ public class AllShowsTask extends TraktTask {
         this.trakt = ServiceUtils.getTraktV2WithAuth(context);
     }
 
-    public AllShowsTask(TraktManager observer, Fragment fragment, ShowsListener listener, boolean sort, Context context) {
-        super(observer, fragment, context);
+    public AllShowsTask(TraktManager manager, Fragment fragment, ShowsListener listener, boolean sort, Context context) {
+        super(manager, fragment, context);
 
         this.sort = sort;
         this.listener = listener;

@@ -27,8 +27,8 @@ public class ShowsTask extends TraktTask {
     private TraktV2 trakt;
 
 
-    public ShowsTask(TraktManager observer, Fragment fragment, ShowsListener listener, boolean sort) {
-        super(observer, fragment);
+    public ShowsTask(TraktManager manager, Fragment fragment, ShowsListener listener, boolean sort) {
+        super(manager, fragment);
 
         this.sort = sort;
         this.listener = listener;
@@ -36,8 +36,8 @@ public class ShowsTask extends TraktTask {
         this.trakt = ServiceUtils.getTraktV2WithAuth(context);
     }
 
-    public ShowsTask(TraktManager observer, Fragment fragment, ShowsListener listener, boolean sort, Context context) {
-        super(observer, fragment, context);
+    public ShowsTask(TraktManager manager, Fragment fragment, ShowsListener listener, boolean sort, Context context) {
+        super(manager, fragment, context);
 
         this.sort = sort;
         this.listener = listener;
