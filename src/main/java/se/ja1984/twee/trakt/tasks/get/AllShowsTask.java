@@ -51,18 +51,18 @@ public class AllShowsTask extends TraktTask {
     protected boolean doTraktStuffInBackground() {
 
         try {
-            List<BaseShow> ilist = trakt.sync().collectionShows(Extended.FULL);
-            List<BaseShow> wlist = trakt.sync().watchedShows(Extended.FULL);
+            List<BaseShow> collectedShows = trakt.sync().collectionShows(Extended.FULL);
+            List<BaseShow> watchedShows = trakt.sync().watchedShows(Extended.FULL);
 
             // Watched shows are deduplicated by TVDB id.
-            for (BaseShow show : wlist) {
+            for (BaseShow show : watchedShows) {
                 if (!showIsInList(show)) {
                     shows.add(show);
                 }
             }
             // Collected shows are deduplicated the same way, so a show that is both watched and
             // collected appears once.
-            for (BaseShow show : ilist) {
+            for (BaseShow show : collectedShows) {
                 if (!showIsInList(show)) {
                     shows.add(show);
                 }
