@@ -56,14 +56,14 @@ public class UpdateAllShowsTask extends TraktTask{
 	private android.support.v4.app.NotificationCompat.Builder notification;
 	private NotificationManager nm;
 
-	public UpdateAllShowsTask(TraktManager manager, Fragment context, ArrayList<BaseShow> selected) {
-		super(manager, context);
+	public UpdateAllShowsTask(TraktManager manager, Fragment fragment, ArrayList<BaseShow> selected) {
+		super(manager, fragment);
 		trakt = ServiceUtils.getTraktV2WithAuth(this.context);
 		showsSelected = selected;
 	}
 	
-	public UpdateAllShowsTask(TraktManager manager, Fragment context,ArrayList<BaseShow> selected, Context MainContext) {
-		super(manager, context, MainContext);
+	public UpdateAllShowsTask(TraktManager manager, Fragment fragment,ArrayList<BaseShow> selected, Context MainContext) {
+		super(manager, fragment, MainContext);
 		trakt = ServiceUtils.getTraktV2WithAuth(MainContext);
 		showsSelected = selected;
 	}
