@@ -105,8 +105,7 @@ public class UpdateShowsTask extends TraktTask{
 				// sees these added shows.
 				showsSelected.add(show);
 			}
-			String after = "" + showsSelected.size();
-			Log.d("Number of showsSelected AFTER", after);
+			Log.d("Number of showsSelected AFTER", "" + showsSelected.size());
 
 
 		} catch (OAuthUnauthorizedException e) {
