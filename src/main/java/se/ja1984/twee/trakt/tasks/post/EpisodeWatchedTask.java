@@ -53,18 +53,18 @@ public class EpisodeWatchedTask extends TraktTask {
      * @param manager - Track Mananger
      * @param fragment - Fragment does stuff
      * @param tvdbId - tvdbID
-     * @param seasons - What season?
+     * @param season - What season?
      * @param episode - What episode?
      * @param watched - Watched or not watched?
      */
     public EpisodeWatchedTask(TraktManager manager, Fragment fragment, String tvdbId,
-                              int seasons, int episode, boolean watched) {
+                              int season, int episode, boolean watched) {
         // Wraps the single season and episode in one-element structures, so every constructor
         // feeds the same loops in doTraktStuffInBackground and doOfflineTraktStuff.
         super(manager, fragment);
 
         this.tvdbId = tvdbId;
-        this.seasons = new int[]{seasons};
+        this.seasons = new int[]{season};
         this.listWatched.add(new HashMap<Integer, Boolean>());
         this.listWatched.get(0).put(episode, watched);
 
@@ -76,20 +76,20 @@ public class EpisodeWatchedTask extends TraktTask {
      * @param manager - TraktManager
      * @param fragment - Fragment that does stuff
      * @param tvdbId - tvdbId
-     * @param seasons - Ssssssssseason?
+     * @param season - Ssssssssseason?
      * @param episode - Episode number
      * @param watched - Watched or not?
      * @param loggedId - ID in the Database where this action is stored
      * @param context - Context!
      */
     public EpisodeWatchedTask(TraktManager manager, Fragment fragment, String tvdbId,
-                              int seasons, int episode, boolean watched, int loggedId, Context context) {
+                              int season, int episode, boolean watched, int loggedId, Context context) {
         // Same as the single-episode constructor, but it also keeps the database id of the stored
         // request so it can be cleared after success.
         super(manager, fragment, context);
 
         this.tvdbId = tvdbId;
-        this.seasons = new int[]{seasons};
+        this.seasons = new int[]{season};
         this.listWatched.add(new HashMap<Integer, Boolean>());
         this.listWatched.get(0).put(episode, watched);
         this.loggedId = loggedId;
@@ -102,11 +102,11 @@ public class EpisodeWatchedTask extends TraktTask {
      * @param manager - Track Mananger
      * @param fragment - Fragment does stuff
      * @param tvdbId - tvdbID
-     * @param seasons - What season?
+     * @param season - What season?
      * @param watched - Watched or not watched?
      */
     public EpisodeWatchedTask(TraktManager manager, Fragment fragment, String tvdbId,
-                              int seasons, boolean watched) {
+                              int season, boolean watched) {
         // Episodes are numbered by position. If the season has n aired episodes locally, keys 1 to
         // n are set, e.g. 10 aired episodes in season 2 give keys 1 to 10.
         super(manager, fragment);
@@ -120,7 +120,7 @@ public class EpisodeWatchedTask extends TraktTask {
                 GetOnlyAiredEpisodes(show.getSeriesId());
 
         this.tvdbId = tvdbId;
-        this.seasons = new int[]{seasons};
+        this.seasons = new int[]{season};
         this.listWatched.add(new HashMap<Integer, Boolean>());
 
         ArrayList<Integer> episodeIds = new ArrayList<>();
@@ -129,7 +129,7 @@ public class EpisodeWatchedTask extends TraktTask {
             Episode ep = episodes.get(i);
             // Season is stored as a string. A non-numeric value throws NumberFormatException out
             // of the constructor.
-            if(Integer.parseInt(ep.getSeason()) == seasons) {
+            if(Integer.parseInt(ep.getSeason()) == season) {
                 episodeIds.add(i);
             }
 
@@ -148,7 +148,7 @@ public class EpisodeWatchedTask extends TraktTask {
      * change.
      */
     public EpisodeWatchedTask(TraktManager manager, Fragment fragment, String tvdbId,
-                              int seasons, boolean watched, int loggedId, Context context) {
+                              int season, boolean watched, int loggedId, Context context) {
         super(manager, fragment, context);
         Series show = null;
         try {
@@ -161,14 +161,14 @@ public class EpisodeWatchedTask extends TraktTask {
                 GetOnlyAiredEpisodes(show.getSeriesId());
 
         this.tvdbId = tvdbId;
-        this.seasons = new int[]{seasons};
+        this.seasons = new int[]{season};
         this.listWatched.add(new HashMap<Integer, Boolean>());
 
         ArrayList<Integer> episodeIds = new ArrayList<>();
 
         for(int i = 0; i < episodes.size(); i ++) {
             Episode ep = episodes.get(i);
-            if(Integer.parseInt(ep.getSeason()) == seasons) {
+            if(Integer.parseInt(ep.getSeason()) == season) {
                 episodeIds.add(i);
             }
 
