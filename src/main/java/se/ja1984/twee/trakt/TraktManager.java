@@ -117,10 +117,10 @@ public class TraktManager {
      * The task starts only when it is the sole entry. Otherwise it waits until onAfterTraktRequest
      * has removed every task ahead of it.
      */
-    public synchronized void addToQueue(TraktTask data) {
-        tasks.add(data);
+    public synchronized void addToQueue(TraktTask task) {
+        tasks.add(task);
         if (tasks.size() == 1)
-            data.inQueue().execute();
+            task.inQueue().execute();
     }
 
     public boolean isUpdateTaskRunning() {
