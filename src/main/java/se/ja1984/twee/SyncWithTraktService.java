@@ -242,7 +242,7 @@ public class SyncWithTraktService extends IntentService {
 
 		// Counts failed sign-ins. Once the count reaches 5 it resets, pref_synctrakt is turned off
 		// so later runs stop unless overridden, and the user is notified.
-		Integer tries = Integer.valueOf(prefs.getInt("synctrakt_tries", 0)) + 1;
+		Integer tries = prefs.getInt("synctrakt_tries", 0) + 1;
 
 		prefs.edit().putInt("synctrakt_tries", tries).apply();
 		if (tries < 5)
