@@ -13,11 +13,11 @@ import se.ja1984.twee.trakt.tasks.TraktTask;
 public class PostTask extends TraktTask {
 
 
-    protected Response r;
+    protected Response response;
     protected PostListener pListener;
 
     /**
-     * Receives r, which stays null unless a subclass sets it.
+     * Receives response, which stays null unless a subclass sets it.
      */
     public interface PostListener {
         public void onComplete(Response response, boolean success);
@@ -43,10 +43,10 @@ public class PostTask extends TraktTask {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if(pListener != null) {
-            pListener.onComplete(r, aBoolean);
+            pListener.onComplete(response, success);
         }
     }
 
