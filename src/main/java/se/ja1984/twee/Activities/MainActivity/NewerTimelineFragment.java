@@ -89,7 +89,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
             for (TimelineEpisode e : result) {
                 // Type 0 becomes a swipeable episode card. Any other Type becomes a header that
                 // cannot be swiped.
-                items.add(e.Type == 0 ? new TimeLineItem(e, getContext(), NewerTimelineFragment.this).withIsSwipeable(true) : new TimeLineHeaderItem(e).withIsSwipeable(false));
+                items.add(e.Type == TimelineEpisode.ITEM ? new TimeLineItem(e, getContext(), NewerTimelineFragment.this).withIsSwipeable(true) : new TimeLineHeaderItem(e).withIsSwipeable(false));
             }
 
             fastItemAdapter.add(items);
@@ -282,7 +282,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
 
         for (int i = 0; i < _episodes.size(); i++) {
             TimelineEpisode episode = _episodes.get(i);
-            episode.Type = 0;
+            episode.Type = TimelineEpisode.ITEM;
             episode.LastEpisode = false;
             if (episode.getAirDateTime().toLocalDate().isEqual(now.toLocalDate()) && indexoffirstday == -1) {
                 indexoffirstday = i;
@@ -335,7 +335,7 @@ public class NewerTimelineFragment extends Fragment implements IEpisodeChecked {
         sep.setImage("");
         sep.setTitle(text);
         sep.setSeriesId("0");
-        sep.Type = 1;
+        sep.Type = TimelineEpisode.SECTION;
         sep.setWatched("0");
         sep.setAired("1900-01-01");
         sep.setIsPinned(false);

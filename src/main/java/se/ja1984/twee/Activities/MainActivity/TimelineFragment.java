@@ -242,7 +242,7 @@ public class TimelineFragment extends Fragment
         for (int i = 0; i < _episodes.size(); i++)
         {
             TimelineEpisode episode = _episodes.get(i);
-            if (!episode.getIsPinned() && episode.Type == 0)
+            if (!episode.getIsPinned() && episode.Type == TimelineEpisode.ITEM)
             {
                 if (episode.getAirDateTime().toLocalDate().isAfter(newEpisode.getAirDateTime().toLocalDate()))
                 {
@@ -259,7 +259,7 @@ public class TimelineFragment extends Fragment
         ArrayList<Integer> remove = new ArrayList<Integer>();
         for (int i = 0; i < _episodes.size(); i++)
         {
-            if (_episodes.get(i).Type != 0)
+            if (_episodes.get(i).Type != TimelineEpisode.ITEM)
             {
                 remove.add(i);
             }
@@ -292,7 +292,7 @@ public class TimelineFragment extends Fragment
             TimelineEpisode episode = _episodes.get(i);
             // Every row is reset to an episode here, so this must only run after updateHeaders has
             // stripped the old separators, or they would be kept and treated as episodes.
-            episode.Type = 0; // EPISODE
+            episode.Type = TimelineEpisode.ITEM;
             episode.LastEpisode = false;
 
             if (episode.getAirDateTime().toLocalDate().isEqual(now.toLocalDate()) && todayStartIndex == -1) {
@@ -340,7 +340,7 @@ public class TimelineFragment extends Fragment
         headSep.setTitle(title);
         headSep.setSeriesId("0");
         // Type 1 marks the row as a separator so updateHeaders removes it on the next rebuild.
-        headSep.Type = 1;
+        headSep.Type = TimelineEpisode.SECTION;
         headSep.setWatched("0");
         headSep.setAired("1900-01-01");
         headSep.setIsPinned(false);
