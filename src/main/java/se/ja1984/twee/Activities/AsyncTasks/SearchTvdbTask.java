@@ -58,7 +58,7 @@ public class SearchTvdbTask extends AsyncTask<String, Void, ArrayList<TraktSearc
                     // The first four characters of FirstAired are taken as the year. A series with
                     // an empty or short value keeps year 0.
                     if (res.first_aired.length() >= 4)
-                        res.year = Integer.parseInt(parser.getValue(e, "FirstAired").substring(0, 4));
+                        res.year = Integer.parseInt(res.first_aired.substring(0, 4));
                     res.images = new Images();
                     res.images.fanart = "http://www.thetvdb.com/banners/" + parser.getValue(e, "banner");
                     res.runtime = "-";
